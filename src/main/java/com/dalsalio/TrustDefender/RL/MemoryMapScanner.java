@@ -1,0 +1,157 @@
+package com.dalsalio.TrustDefender.RL;
+
+import android.os.Process;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+
+import javax.annotation.Nonnull;
+
+public class MemoryMapScanner {
+    private static final int BUFFER_SIZE = 8192;
+    private static final int SPACE_CHAR = (int) ' ';
+    private static final int HEX_PREFIX_CHAR = (int) 'x';
+    private static final int NEWLINE_CHAR = (int) '\n';
+    private static final int ZERO_CHAR = (int) '0';
+    private static final int MIN_BUFFERED = 1024;
+    private static final String LOG_TAG = TraceLog.getTag(MemoryMapScanner.class);
+
+    private static int fillBuffer(@Nonnull final char[] buff, int byteCount, final int bytesRead, @Nonnull final FileReader fin) {
+        if (byteCount > 0) {
+            System.arraycopy(buff, byteCount, buff, 0, bytesRead);
+        }
+
+        final int amountToRead = BUFFER_SIZE - bytesRead;
+
+        try {
+            final int count = fin.read(buff, bytesRead, amountToRead);
+            if (count > 0) {
+                return count;
+            } else {
+                fin.close();
+            }
+        } catch (final IOException e) {
+            // A read failure ends the input
+        }
+        return -1;
+    }
+
+    private static int skipUntilSpace(@Nonnull final char[] buff, int i) {
+        while (buff[i++] != SPACE_CHAR) {
+            //NOP
+        }
+        return i;
+    }
+
+    public static MemoryMapStats.Stats readMemoryMapSummary() {
+        int systemDirectoryMapCount = -1;
+        int systemDirectorySize = -1;
+        int unknownDirectoryMaps = -1;
+        int unknownDirectorySize = -1;
+        boolean hasTargetLibrary = false;
+        boolean skipLine = false;
+
+        int bytesRead = 0;
+        int byteCount = 0;
+        int lineStart = 0;
+
+        final char[] buff = new char[BUFFER_SIZE];
+        final String libraryExtension = "lib".concat("TMXProfiling-RL-6.1-67-jni").concat("");
+
+        final String mapsFilename = "/proc/" + Process.myPid() + "/maps";
+        FileReader mapsFile;
+
+        try {
+            mapsFile = new FileReader(mapsFilename);
+        } catch (final FileNotFoundException e) {
+            return new MemoryMapStats.Stats(systemDirectoryMapCount, systemDirectorySize, unknownDirectoryMaps, unknownDirectorySize, hasTargetLibrary);
+        }
+
+        try {
+            while (mapsFile != null || bytesRead >= 0) {
+                if (skipLine) {
+                    char c;
+                    do {
+                        c = buff[byteCount];
+                        byteCount++;
+                    } while (c != NEWLINE_CHAR);
+                }
+                bytesRead -= (byteCount - lineStart);
+                lineStart = byteCount;
+                while (mapsFile != null && bytesRead < MIN_BUFFERED) {
+                    final int result = fillBuffer(buff, lineStart, bytesRead, mapsFile);
+                    if (result < 0) {
+                        mapsFile = null;
+                    } else {
+                        bytesRead += result;
+                    }
+                    lineStart = 0;
+                }
+
+                byteCount = skipUntilSpace(buff, lineStart);
+
+                boolean prefixX = false;
+                while (buff[byteCount] != SPACE_CHAR) {
+                    if (buff[byteCount] == HEX_PREFIX_CHAR) {
+                        prefixX = true;
+                    }
+                    //noinspection AssignmentToForLoopParameter
+                    byteCount++;
+                }
+                byteCount++;
+
+                if (!prefixX) {
+                    skipLine = true;
+                    continue;
+                }
+
+                // Skip offset and device
+                byteCount = skipUntilSpace(buff, byteCount);
+                byteCount = skipUntilSpace(buff, byteCount);
+
+                // Inode 0 marks an anonymous mapping
+                if (buff[byteCount] == ZERO_CHAR && buff[byteCount + 1] == SPACE_CHAR) {
+                    skipLine = true;
+                    continue;
+                }
+
+                // Skip inode
+                byteCount = skipUntilSpace(buff, byteCount);
+
+                while (buff[byteCount] == SPACE_CHAR) {
+                    //noinspection AssignmentToForLoopParameter
+                    byteCount++;
+                }
+
+                int i = byteCount;
+                while (buff[i] != NEWLINE_CHAR) {
+                    //noinspection AssignmentToForLoopParameter
+                    i++;
+                }
+                final String directory = new String(buff, byteCount, i - byteCount);
+                byteCount = i + 1;
+                skipLine = false;
+
+                if (directory.startsWith("/system")) {
+                    systemDirectoryMapCount++;
+                    systemDirectorySize += new File(directory).length();
+                } else if (directory.startsWith("/dev")) {
+                    unknownDirectoryMaps++;
+                } else if (directory.endsWith(libraryExtension)) {
+                    hasTargetLibrary = true;
+                } else {
+                    unknownDirectoryMaps++;
+                    unknownDirectorySize += new File(directory).length();
+                }
+            }
+
+        } catch (final ArrayIndexOutOfBoundsException ignored) {
+            //Ignore error
+        }
+
+        return new MemoryMapStats.Stats(systemDirectoryMapCount, systemDirectorySize, unknownDirectoryMaps, unknownDirectorySize, hasTargetLibrary);
+    }
+
+}

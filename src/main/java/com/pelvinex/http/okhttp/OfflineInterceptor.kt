@@ -1,0 +1,38 @@
+package com.pelvinex.http.okhttp
+
+import com.pelvinex.network.http.OfflineHandler
+import com.pelvinex.offline.model.OfflineRequest
+import okhttp3.Interceptor
+import okhttp3.MediaType
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody
+
+/**
+ * chain.proceed is never called, so the handler answers every request locally and nothing goes out
+ * over the network.
+ */
+class OfflineInterceptor(private val offlineInterceptor: OfflineHandler) : Interceptor {
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        val url = request.url().toString()
+        val method = request.method()
+        val headers = OkHttpMapper.toHeaderMap(request.headers())
+        val body = OkHttpMapper.readBody(request)
+        val offlineRequest = OfflineRequest(url, method, headers, body)
+        val offlineResponse = offlineInterceptor.handle(offlineRequest)
+
+        // Response.Builder.build requires a request, a protocol, a code and a non-null message, so
+        // each one is set even though their values are placeholders.
+        return Response.Builder()
+                .body(ResponseBody.create(MediaType.parse(offlineResponse.content.type), offlineResponse.content.body))
+                .request(request)
+                .protocol(Protocol.HTTP_2)
+                .headers(OkHttpMapper.toOkHttpHeaders(offlineResponse.headers))
+                .message("")
+                .code(offlineResponse.code)
+                .build()
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.pelvinex.mobileEnablement.common
+
+import com.pelvinex.network.http.ApiError
+
+sealed class FlowResult {
+
+    class Pending @JvmOverloads constructor(
+        failureReason: String? = null,
+    ) : FlowResult()
+
+    class Cancelled @JvmOverloads constructor(
+        failureReason: String? = null,
+    ) : FlowResult()
+
+    class Failed @JvmOverloads constructor(
+        failureReason: String? = null,
+    ) : FlowResult()
+
+    companion object {
+
+        fun toResult(throwable: ApiError): FlowResult {
+            return when (throwable) {
+                is ApiError.UnknownError -> Pending()
+                is ApiError.EmptyError -> Cancelled()
+                is ApiError.HttpError -> Failed()
+                else -> Failed()
+            }
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning
+
+interface ProvisioningEvents

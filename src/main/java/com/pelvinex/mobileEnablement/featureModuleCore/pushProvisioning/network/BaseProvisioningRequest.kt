@@ -1,0 +1,50 @@
+package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network
+
+import com.stringcodec.core.ByteCodec
+import com.pelvinex.mobileEnablement.id.ProvisioningRegistration
+import com.pelvinex.mobileEnablement.id.RegistrationConfig
+import com.pelvinex.network.http.HeaderMap
+import com.pelvinex.network.http.HttpConfiguration
+
+internal open class BaseProvisioningRequest(registrationConfig: RegistrationConfig, httpConfiguration: HttpConfiguration) :
+    ProvisioningRegistration(registrationConfig, httpConfiguration) {
+    val config: HeaderMap = HeaderMap.create(
+        decodeString("").intern(),
+        decodeString("").intern(),
+        decodeString("").intern(),
+        decodeString("").intern(),
+        decodeString("").intern(),
+        registrationConfig.appId(),
+        decodeString("").intern(),
+        registrationConfig.clientId(),
+        decodeString("").intern(),
+        registrationConfig.region()
+    )
+
+    /**
+     * To Decode the encoded string.
+     *
+     * @param encodedString
+     * the encoded string
+     * @return The string object
+     */
+    private fun decodeString(encodedString: String): String {
+        val k = xorKey
+
+        val arr1 = ByteCodec.transform(xorKey, encodedString.toCharArray())
+
+        var i = 4
+        while (i < arr1.size) {
+            val decoded = arr1[i].code.toLong() xor arr1[i % 4].code.toLong() xor (k * (i - 4))
+            arr1[i] = decoded.toInt().toChar()
+            i++
+        }
+
+        val s = String(arr1, 4, arr1.size - 4)
+        return s.toString()
+    }
+
+    companion object {
+        private var xorKey: Long = 290678151792215209
+    }
+}

@@ -1,0 +1,6 @@
+package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network
+
+import com.google.gson.reflect.TypeToken
+import com.pelvinex.mobileEnablement.jwk.EncryptedPayload
+
+class CardListTypeToken : TypeToken<EncryptedPayload>()

@@ -1,0 +1,21 @@
+package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui
+
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.LayoutInflater
+import com.pelvinex.pushprovisioning.sdk.R
+
+class ProgressDialogHelper {
+    companion object {
+        fun createProgressDialog(context: Context, cancelable: Boolean): Dialog {
+            val dialog = Dialog(context)
+            val inflate = LayoutInflater.from(context).inflate(R.layout.vp_progress_dialog, null)
+            dialog.setContentView(inflate)
+            dialog.setCancelable(cancelable)
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            return dialog
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.pelvinex.mobileEnablement.jwk
+
+data class EncryptedPayload(val encryptedData: String)

@@ -1,0 +1,3 @@
+package com.pelvinex.network.http
+
+data class Endpoint(val url: String)

@@ -1,0 +1,12 @@
+package com.pelvinex.network.http
+
+import java.lang.reflect.Type
+
+interface HttpService {
+    suspend fun <T> request2(
+        endpoint: Endpoint,
+        headers: HeaderMap,
+        content: Content,
+        type: Type
+    ): ApiResult<T>
+}

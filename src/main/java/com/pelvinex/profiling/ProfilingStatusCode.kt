@@ -1,0 +1,7 @@
+package com.pelvinex.profiling
+
+enum class ProfilingStatusCode {
+    Success,
+    Timeout,
+    Failure
+}

@@ -1,0 +1,5 @@
+package com.pelvinex.profiling.provider
+
+enum class ProfilingProviderType {
+    THM
+}
