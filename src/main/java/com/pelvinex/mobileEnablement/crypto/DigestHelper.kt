@@ -3,7 +3,7 @@ package com.pelvinex.mobileEnablement.crypto
 import android.graphics.Color
 import android.os.Process
 import android.text.AndroidCharacter
-import com.pelvinex.mobileEnablement.util.codec.HexEncoder
+import android.util.Base64
 import java.io.UnsupportedEncodingException
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
@@ -33,7 +33,7 @@ object DigestHelper {
         )
         messageDigest.update(clearText.toByteArray(StandardCharsets.UTF_8))
 
-        return HexEncoder.encode(messageDigest.digest(), 11).also {
+        return Base64.encodeToString(messageDigest.digest(), 11).also {
             state = (cursor + 7) % 128
         }
     }

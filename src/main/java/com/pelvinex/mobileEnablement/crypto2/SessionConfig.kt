@@ -10,11 +10,11 @@ class SessionConfig(
     private val endpoint: String
 ): DeviceProvider {
 
-    override fun getCredentials(): DeviceCredentials = listener
+    override val credentials: DeviceCredentials get() = listener
 
-    override fun getDeviceKey(): String = token
+    override val deviceKey: String get() = token
 
-    override fun getDeviceId(): String = endpoint
+    override val deviceId: String get() = endpoint
 
     companion object {
         private var xorChar: Char = '\u8cb5';

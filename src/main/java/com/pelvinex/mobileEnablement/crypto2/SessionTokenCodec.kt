@@ -2,9 +2,9 @@ package com.pelvinex.mobileEnablement.crypto2
 
 import android.telephony.PhoneNumberUtils
 import android.webkit.URLUtil
-import com.pelvinex.mobileEnablement.core.auth.jwk.ResultCallback
+import com.pelvinex.mobileEnablement.core.jwk.callback.ResultCallback
 import com.pelvinex.mobileEnablement.core.crypto.cipher.TokenCipher
-import com.pelvinex.network.http.Logger
+import com.pelvinex.network.http.HttpLogger
 
 class SessionTokenCodec(
     val keys: SessionKeys,
@@ -72,14 +72,14 @@ class SessionTokenCodec(
     override fun encodeText(value: String): String {
         val cipher = TokenCipher.encrypt(value, keys.primaryKey)
         val strResult2 = decodeString("", PhoneNumberUtils.compare("", ""), intArrayOf()).intern()
-        Logger.log(strResult2 + cipher)
+        HttpLogger.log(strResult2 + cipher)
         return cipher
     }
 
     override fun decodeText(value: String): String {
         val plaintext = TokenCipher.decrypt(value, keys.primaryKey)
         val strResult1 = decodeString("", URLUtil.isContentUrl(""), intArrayOf()).intern()
-        Logger.log(strResult1 + value)
+        HttpLogger.log(strResult1 + value)
         return plaintext
     }
 

@@ -3,6 +3,7 @@ package com.pelvinex.mobileEnablement.util.codec
 import android.graphics.Color
 import android.telephony.PhoneNumberUtils
 import android.text.TextUtils
+import android.util.Base64
 import android.view.View
 import android.webkit.URLUtil
 import android.widget.ExpandableListView
@@ -23,9 +24,9 @@ object StringCodec {
         cursor = start % 128
         val s: String
         try {
-            s = HexEncoder.encode(bytes, 11)
+            s = Base64.encodeToString(bytes, 11)
         } catch (e: Exception) {
-            HttpLogger.instance.log(decodeChecked(intArrayOf(), 48 - TextUtils.getTrimmedLength("")).intern())
+            HttpLogger.log(decodeChecked(intArrayOf(), 48 - TextUtils.getTrimmedLength("")).intern())
             throw IllegalArgumentException(
                 decodeChecked(intArrayOf(), 47 - TextUtils.lastIndexOf("", '0', 0, 0)).intern(),
                 e,
@@ -40,7 +41,7 @@ object StringCodec {
     fun encode(bytes: ByteArray): String {
         val start = counter + 59
         cursor = start % 128
-        val s = HexEncoder.encode(bytes, 3)
+        val s = Base64.encodeToString(bytes, 3)
         val end = cursor + 117
         counter = end % 128
         if ((if (end % 2 != 0) 71 else 38) != 38) {
@@ -59,9 +60,9 @@ object StringCodec {
         try {
             val charset = Charset.forName(decodeChecked(intArrayOf(), Color.argb(0, 0, 0, 0) + 5).intern())
             val bytes = text.toByteArray(charset)
-            bs = HexEncoder.decode(bytes, 3)
+            bs = Base64.decode(bytes, 3)
         } catch (e: UnsupportedEncodingException) {
-            HttpLogger.instance.log(
+            HttpLogger.log(
                 decodeShifted(
                     89 - View.MeasureSpec.getSize(0),
                     "",

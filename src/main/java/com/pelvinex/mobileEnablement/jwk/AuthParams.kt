@@ -1,0 +1,5 @@
+package com.pelvinex.mobileEnablement.jwk
+
+import java.io.Serializable
+
+class AuthParams : Serializable
