@@ -77,7 +77,7 @@ class HttpRequestExecutor(
         // The Content-Type header comes from body.type and is added on top of the mapped caller
         // headers.
         val request = requestBuilder
-                .headers(OkHttpMapper.toOkHttpHeaders(headers).newBuilder().add("Content-Type", body.type).build())
+                .headers(OkHttpClientFactory.toHeaders(headers).newBuilder().add("Content-Type", body.type).build())
                 .build()
         val call = httpClient.newCall(request)
 
@@ -168,9 +168,9 @@ class HttpRequestExecutor(
                             }
 
                     val value = Gson().fromJson<T>(responseBodyString, type)
-                    return ApiResult.Success(response.code(), OkHttpMapper.toHeaderMap(response.headers()), value)
+                    return ApiResult.Success(response.code(), OkHttpClientFactory.toHeaderSet(response.headers()), value)
                 }
-                return ApiResult.HttpFailure(response.code(), OkHttpMapper.toHeaderMap(response.headers()))
+                return ApiResult.HttpFailure(response.code(), OkHttpClientFactory.toHeaderSet(response.headers()))
             }
 
             // The error body can be read only once, so it is kept here for both the processor and
@@ -182,7 +182,7 @@ class HttpRequestExecutor(
                 val url = response.request().url().toString()
                 val status = response.isSuccessful
                 val code = response.code()
-                val headers = OkHttpMapper.toHeaderMap(response.headers())
+                val headers = OkHttpClientFactory.toHeaderSet(response.headers())
             }
 
             // Fall back to the HTTP status message when the error body is empty
@@ -197,9 +197,9 @@ class HttpRequestExecutor(
             )
 
             if (processedError != null) {
-                ApiResult.ErrorResult(ApiError.CustomError(response.code(), OkHttpMapper.toHeaderMap(response.headers()), processedError))
+                ApiResult.ErrorResult(ApiError.ParseError(response.code(), OkHttpClientFactory.toHeaderSet(response.headers()), processedError))
             } else {
-                ApiResult.ErrorResult(ApiError.HttpError(response.code(), OkHttpMapper.toHeaderMap(response.headers()), errorMessage))
+                ApiResult.ErrorResult(ApiError.HttpError(response.code(), OkHttpClientFactory.toHeaderSet(response.headers()), errorMessage))
             }
 
         } catch (ex: SocketTimeoutException) {

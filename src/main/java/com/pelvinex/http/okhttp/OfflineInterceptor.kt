@@ -1,5 +1,6 @@
 package com.pelvinex.http.okhttp
 
+import com.pelvinex.network.http.HeaderMap
 import com.pelvinex.network.http.OfflineHandler
 import com.pelvinex.offline.model.OfflineRequest
 import okhttp3.Interceptor
@@ -18,18 +19,18 @@ class OfflineInterceptor(private val offlineInterceptor: OfflineHandler) : Inter
         val request = chain.request()
         val url = request.url().toString()
         val method = request.method()
-        val headers = OkHttpMapper.toHeaderMap(request.headers())
-        val body = OkHttpMapper.readBody(request)
+        val headers = OkHttpClientFactory.toHeaderSet(request.headers())
+        val body = OkHttpClientFactory.readRequestBody(request)
         val offlineRequest = OfflineRequest(url, method, headers, body)
-        val offlineResponse = offlineInterceptor.handle(offlineRequest)
+        val offlineResponse = offlineInterceptor.respond(offlineRequest)
 
         // Response.Builder.build requires a request, a protocol, a code and a non-null message, so
         // each one is set even though their values are placeholders.
         return Response.Builder()
-                .body(ResponseBody.create(MediaType.parse(offlineResponse.content.type), offlineResponse.content.body))
+                .body(ResponseBody.create(offlineResponse.content?.let { MediaType.parse(it.type) }, offlineResponse.content?.body ?: ""))
                 .request(request)
                 .protocol(Protocol.HTTP_2)
-                .headers(OkHttpMapper.toOkHttpHeaders(offlineResponse.headers))
+                .headers(OkHttpClientFactory.toHeaders(offlineResponse.headers ?: HeaderMap.create()))
                 .message("")
                 .code(offlineResponse.code)
                 .build()

@@ -50,7 +50,7 @@ public object OkHttpClientFactory {
             .writeTimeout(config.writeTimeoutInSec.toLong(), TimeUnit.SECONDS)
 
         val loggingBuilder = applyLogging(httpClientBuilder, config.enableHttpLogging)
-        applyCipherSuites(loggingBuilder, config.ssl)
+        applyCipherSuites(loggingBuilder, config.isSSL)
 
         return httpClientBuilder.build()
     }

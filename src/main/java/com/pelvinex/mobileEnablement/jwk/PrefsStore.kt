@@ -32,7 +32,7 @@ class PrefsStore(
     }
 
     override fun remove(key: String) {
-        prefs.edit().remove(codec.decrypt(key)).apply()
+        prefs.edit().remove(codec.encrypt(key)).apply()
     }
 
     override fun clear() {
@@ -41,15 +41,15 @@ class PrefsStore(
 
     private fun putEncrypted(column: String, element: String) {
         prefs.edit().putString(
-            codec.decrypt(column),
-            codec.decrypt(element)
+            codec.encrypt(column),
+            codec.encrypt(element)
         ).apply()
     }
 
     private fun getDecrypted(column: String): String? {
-        val decryptedKey = codec.decrypt(column)
-        return if (prefs.contains(decryptedKey)) {
-            codec.encrypt(prefs.getString(decryptedKey, "") ?: "")
+        val encryptedKey = codec.encrypt(column)
+        return if (prefs.contains(encryptedKey)) {
+            codec.decrypt(prefs.getString(encryptedKey, "") ?: "")
         } else {
             null
         }

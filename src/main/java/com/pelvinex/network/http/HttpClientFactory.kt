@@ -1,7 +1,7 @@
 package com.pelvinex.network.http
 
 import com.pelvinex.http.okhttp.HttpRequestExecutor
-import com.pelvinex.network.http.okhttp.clients.OkHttpClients
+import com.pelvinex.http.okhttp.OkHttpClientFactory
 
 object HttpClientFactory {
     /**
@@ -11,14 +11,14 @@ object HttpClientFactory {
     fun createClient(config: HttpConfiguration): HttpService {
         val modifiedClient = when {
             config.offlineInterceptor != null -> {
-                OkHttpClients.offline(config)
+                OkHttpClientFactory.createOfflineClient(config)
             }
 
             config.respectSslWarning -> {
-                OkHttpClients.respectSsl(config)
+                OkHttpClientFactory.createTlsClient(config)
             }
 
-            else -> OkHttpClients.plain(config)
+            else -> OkHttpClientFactory.createClient(config)
         }
 
         return HttpRequestExecutor(

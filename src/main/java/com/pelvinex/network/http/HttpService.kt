@@ -3,7 +3,7 @@ package com.pelvinex.network.http
 import java.lang.reflect.Type
 
 interface HttpService {
-    suspend fun <T> request2(
+    suspend fun <T : Any> request2(
         endpoint: Endpoint,
         headers: HeaderMap,
         content: Content,

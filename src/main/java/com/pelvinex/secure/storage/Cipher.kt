@@ -1,6 +1,6 @@
 package com.pelvinex.secure.storage
 
-internal interface Cipher {
+interface Cipher {
     fun encrypt(plaintext: String): String
     fun decrypt(ciphertext: String): String
 }
