@@ -1,9 +1,12 @@
-// Stand-in for the obfuscator's string runtime, which can't be had: it decodes nothing and
-// every call throws, so a hidden literal stays hidden and its caller stops there by design.
+// Stand-in for the obfuscation runtime's codec that FormEncoder's hidden literal goes through. It
+// decodes nothing: a path that reaches it stops there by design.
 package com.cipher.strings;
 
 public final class ByteArrayCodec {
-    public static void decodeChars(char[] pair, char k1, char k2, char k3, char k4) {
-        throw new UnsupportedOperationException("obfuscator runtime stand-in: decodes nothing");
+    private ByteArrayCodec() {
+    }
+
+    public static void decodeChars(char[] pair, char keyA, char keyB, char keyC, char keyD) {
+        throw new UnsupportedOperationException("hidden literal");
     }
 }
