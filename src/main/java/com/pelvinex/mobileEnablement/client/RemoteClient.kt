@@ -10,4 +10,9 @@ interface RemoteClient {
     fun <T> fromJson(json:String, type: Type): T
 
     fun toResponse(obj:Any):Content
+
+    object ClientDefaults {
+        /** The end-to-end mTLS header value for [method] on [path], as [client] answers it. */
+        fun e2eMTLS(client: RemoteClient, method: String, path: String): String = client.request(path, method)
+    }
 }
