@@ -13,16 +13,15 @@ import java.util.List;
 
 /**
  * Live preview of the check-capture screen, on android.hardware.Camera. It publishes the preview
- * size and the captured JPEG through RDCGlobal and calls CameraActivity back.
+ * size and the captured JPEG through RDCGlobal and calls CameraActivity back; the deposit camera's
+ * preview extends it and overrides onPreviewStarted, onPictureTaken and onPictureFailed.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
 	private Camera mCamera;
-	private CameraActivity mCameraActivity;
 
 	public CameraPreview(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mCameraActivity = (CameraActivity) context;
 		getHolder().addCallback(this);
 	}
 
@@ -51,7 +50,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			}
 			mCamera.setPreviewDisplay(getHolder());
 			mCamera.startPreview();
-			RDCGlobal.mSizePreview = new Rect(0, 0, getWidth(), getHeight());
+			onPreviewStarted(mCamera);
 
 			if (refocus && hasAutoFocus(mCamera.getParameters())) {
 				mCamera.autoFocus(null);
@@ -98,7 +97,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		}
 		catch (Exception ex) {
 			Log.e(RDCGlobal.VIP_LOG_TITLE, "Take picture failed: " + ex.getMessage());
-			mCameraActivity.onPictureFailed();
+			onPictureFailed();
 		}
 	}
 
@@ -119,6 +118,21 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		return true;
 	}
 
+	/** Publishes the size of the running preview. */
+	protected void onPreviewStarted(Camera camera) {
+		RDCGlobal.mSizePreview = new Rect(0, 0, getWidth(), getHeight());
+	}
+
+	/** Hands the JPEG on to the screen. */
+	protected void onPictureTaken(byte[] data) {
+		RDCGlobal.mRawImage = data;
+		((CameraActivity) getContext()).onPictureTaken();
+	}
+
+	protected void onPictureFailed() {
+		((CameraActivity) getContext()).onPictureFailed();
+	}
+
 	private boolean hasAutoFocus(Camera.Parameters params) {
 		List<String> modes = params.getSupportedFocusModes();
 		return modes != null && modes.contains(Camera.Parameters.FOCUS_MODE_AUTO);
@@ -129,18 +143,17 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			mCamera.takePicture(null, null, new Camera.PictureCallback() {
 				public void onPictureTaken(byte[] data, Camera camera) {
 					if (data == null || data.length == 0) {
-						mCameraActivity.onPictureFailed();
+						onPictureFailed();
 						onStartPreview(false);
 						return;
 					}
-					RDCGlobal.mRawImage = data;
-					mCameraActivity.onPictureTaken();
+					CameraPreview.this.onPictureTaken(data);
 				}
 			});
 		}
 		catch (Exception ex) {
 			Log.e(RDCGlobal.VIP_LOG_TITLE, "Take picture failed: " + ex.getMessage());
-			mCameraActivity.onPictureFailed();
+			onPictureFailed();
 		}
 	}
 }

@@ -8,10 +8,10 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Custom View to display the focus indicator
+ * Custom View to display the focus indicator (on the check-capture and deposit camera screens)
  * 
  */
-class FocusRectView extends View {
+public class FocusRectView extends View {
 
 	public static final int VMB_FOCUS_RECT_WIDTH = 72;
 	public static final int VMB_FOCUS_RECT_HEIGHT = 72;
@@ -47,12 +47,15 @@ class FocusRectView extends View {
 	}
 
 	private void init(Context context) {
-		mWidth = (int) (VMB_FOCUS_RECT_WIDTH * RDCGlobal.mScreenDensity);
-		mHeight = (int) (VMB_FOCUS_RECT_HEIGHT * RDCGlobal.mScreenDensity);
+		// Both screens keep the density in their own globals, and the deposit screen sets its
+		// global after it builds this view, so the density comes from the display itself.
+		float density = context.getResources().getDisplayMetrics().density;
+		mWidth = (int) (VMB_FOCUS_RECT_WIDTH * density);
+		mHeight = (int) (VMB_FOCUS_RECT_HEIGHT * density);
 
-		mStrokeWidth = VMB_FOCUS_RECT_STROKE_WIDTH * RDCGlobal.mScreenDensity;
+		mStrokeWidth = VMB_FOCUS_RECT_STROKE_WIDTH * density;
 		mStrokeWidthInner = VMB_FOCUS_RECT_STROKE_WIDTH_INNER
-				* RDCGlobal.mScreenDensity;
+				* density;
 		// The stroke is centred on the circle's path, so taking off one stroke width keeps the
 		// ring inside the view. At density 2: (144 - 3) / 2 = 70.5.
 		mRadius = (mWidth - mStrokeWidth) / 2;

@@ -46,7 +46,7 @@ import com.belmeza.alvetec.camera.VIPApplication;
 import com.belmeza.alvetec.camera.model.DepositModel;
 import com.belmeza.alvetec.camera.views.CameraOverlay;
 import com.belmeza.alvetec.camera.views.CameraPreview;
-import com.belmeza.alvetec.camera.views.FocusRectView;
+import com.belmeza.camera.FocusRectView;
 import com.belmeza.alvetec.camera.views.VIPViewUtils;
 import com.valdetor.mobile.R;
 import com.alvetec.imageproc.ImageProcessing;
