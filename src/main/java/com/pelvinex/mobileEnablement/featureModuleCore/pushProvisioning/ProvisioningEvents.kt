@@ -1,3 +1,15 @@
 package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning
 
-interface ProvisioningEvents
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.model.ProvisioningModels.BillingAddress
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.model.ProvisioningModels.CardNetwork
+
+/**
+ * The steps a headless provisioning screen hands on; each implementer takes the ones it serves.
+ */
+interface ProvisioningEvents {
+    fun start() {}
+
+    fun show() {}
+
+    fun forward(data: ByteArray, cardIndex: BillingAddress, token: String, accounts: CardNetwork) {}
+}

@@ -9,7 +9,8 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPErrorType
 interface ProvisioningListener {
 
     fun onSessionReady(sessionContext: ActionCallback)
-    fun onActivityResult(requestCode: Int, data: Intent)
+    fun onActivityResult(requestCode: Int, data: Intent?)
     fun onFailure(error: VPErrorType, errorResponse: ApiError? = null)
     fun onError(error: VPError? = null)
+    fun onSuccess()
 }

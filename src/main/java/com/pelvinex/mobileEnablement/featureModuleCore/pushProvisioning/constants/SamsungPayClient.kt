@@ -4,11 +4,13 @@ import android.content.Context
 import android.os.Bundle
 import com.obfuscation.strings.ByteCodec
 import com.samsung.android.sdk.samsungpay.v2.SamsungPay
+import com.samsung.android.sdk.samsungpay.v2.StatusListener
 import com.samsung.android.sdk.samsungpay.v2.card.AddCardInfo
 import com.samsung.android.sdk.samsungpay.v2.card.AddCardListener
 import com.samsung.android.sdk.samsungpay.v2.card.Card
 import com.samsung.android.sdk.samsungpay.v2.card.CardManager
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.utils.logging.Logger
+import com.samsung.android.sdk.samsungpay.v2.card.GetCardListener
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.strings.StringDecoder
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.walletsdk.WalletService
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -28,7 +30,7 @@ class SamsungPayClient(val provider: WalletService) {
     suspend fun getCards(context: Context) : WalletDataResult = suspendCoroutine { cont ->
         cardManager = provider.getCardManager(context)
         val data = Bundle()
-        data.putString(decode("").intern(), provider.getSamsungPayInfo().getSamsungPayTspIssuerName())
+        data.putString(decode("").intern(), provider.getSession().getSamsungPayTspIssuerName())
         cardManager.getAllCards(data, GetCardsCallback(cont, this, context))
     }
 
@@ -55,13 +57,13 @@ class SamsungPayClient(val provider: WalletService) {
     }
 
     fun activate(context: Context) {
-        Logger.validateArgs(logTag, decode2("").intern())
+        StringDecoder.validateArgs(logTag, decode2("").intern())
         samsungPay = provider.getSamsungPay(context)
         samsungPay.activateSamsungPay()
     }
 
     fun openUpdatePage(context: Context) {
-        Logger.validateArgs(logTag, decode2("").intern())
+        StringDecoder.validateArgs(logTag, decode2("").intern())
         samsungPay = provider.getSamsungPay(context)
         samsungPay.goToUpdatePage()
     }
@@ -102,12 +104,12 @@ class SamsungPayClient(val provider: WalletService) {
     ) : AddCardListener {
 
         override fun onSuccess(status: Int, card: Card?) {
-            Logger.validateArgs(client.logTag,  decrypt("").intern() + status + decrypt("").intern() + card)
+            StringDecoder.validateArgs(client.logTag,  decrypt("").intern() + status + decrypt("").intern() + card)
             continuation.resume(WalletDataResult( status = status, card = card))
         }
 
         override fun onFail(error: Int, errorData: Bundle?) {
-            Logger.validateArgs(client.logTag, decrypt("").intern() + error + decrypt("").intern() + errorData?.getInt(decrypt("").intern()) +  decrypt("").intern() + errorData?.getString(decrypt("").intern()))
+            StringDecoder.validateArgs(client.logTag, decrypt("").intern() + error + decrypt("").intern() + errorData?.getInt(decrypt("").intern()) +  decrypt("").intern() + errorData?.getString(decrypt("").intern()))
             continuation.resume(WalletDataResult( status = error, data = SpayConstantNames.getInstance().getConstantName(error) + decrypt("").intern() + errorData?.getString(decrypt("").intern()) + decrypt("").intern() + errorData?.getInt(decrypt("").intern()) ))
         }
 
@@ -128,6 +130,51 @@ class SamsungPayClient(val provider: WalletService) {
                 plain[n-1] = ((cipher[n].code).toLong() xor (key.code * n).toLong() xor decryptKey).toInt().toChar()
             }
             return String(plain)
+        }
+    }
+
+    // Samsung Pay's status, with its data.
+    class StatusCallback(
+        private val continuation: Continuation<WalletDataResult>,
+        client: SamsungPayClient,
+        context: Context
+    ) : StatusListener {
+        override fun onSuccess(status: Int, data: Bundle?) {
+            continuation.resume(WalletDataResult(status = status, walletData = data))
+        }
+
+        override fun onFail(errorCode: Int, errorData: Bundle?) {
+            continuation.resume(WalletDataResult(status = errorCode, walletData = errorData))
+        }
+    }
+
+    // The cards Samsung Pay holds for the issuer.
+    class GetCardsCallback(
+        private val continuation: Continuation<WalletDataResult>,
+        client: SamsungPayClient,
+        context: Context
+    ) : GetCardListener {
+        override fun onSuccess(cards: MutableList<Card>?) {
+            continuation.resume(WalletDataResult(listOfCards = cards))
+        }
+
+        override fun onFail(errorCode: Int, errorData: Bundle?) {
+            continuation.resume(WalletDataResult(status = errorCode, walletData = errorData))
+        }
+    }
+
+    // The wallet information asked for.
+    class WalletInfoCallback(
+        private val continuation: Continuation<WalletDataResult>,
+        client: SamsungPayClient,
+        context: Context
+    ) : StatusListener {
+        override fun onSuccess(status: Int, walletData: Bundle?) {
+            continuation.resume(WalletDataResult(status = status, walletData = walletData))
+        }
+
+        override fun onFail(errorCode: Int, errorData: Bundle?) {
+            continuation.resume(WalletDataResult(status = errorCode, walletData = errorData))
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.flow
 
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.data.card.CardData
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.model.ProvisioningModels.CardData
 import com.pelvinex.mobileEnablement.pushProvisioning.VPProvisionStatus
 import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletCode
 import kotlin.coroutines.Continuation

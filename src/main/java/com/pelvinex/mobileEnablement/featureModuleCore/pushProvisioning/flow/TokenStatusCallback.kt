@@ -14,7 +14,7 @@ internal class TokenStatusCallback(private val callback: ProvisionInfoListener) 
             callback.onProvisionInfo(PrefsStore.toStatus(tokenStatus))
         } else {
             //exception occurred
-            callback.onProvisionInfo(CardTokenState.NOT_FOUND)
+            callback.onProvisionInfo(ProvisionInfo.NOT_FOUND)
         }
     }
 

@@ -3,7 +3,7 @@ package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network
 import com.stringcodec.core.ByteCodec
 import com.pelvinex.mobileEnablement.client.ClientHolder
 import com.pelvinex.mobileEnablement.client.RemoteClient
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.data.model.EventData
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.data.model.Event
 import com.pelvinex.mobileEnablement.id.ProvisioningRegistration
 import com.pelvinex.mobileEnablement.id.RegistrationConfig
 import com.pelvinex.network.http.ApiResult
@@ -21,11 +21,11 @@ internal class ConfirmProvisioningRequest(
 ) :
     BaseProvisioningRequest(registrationConfig, httpConfiguration) {
 
-    suspend fun submit(eventData: EventData?): ApiResult<Response> {
+    suspend fun submit(eventData: Event?): ApiResult<Response> {
         return execute(eventData)
     }
 
-    private suspend fun execute(eventData: EventData?): ApiResult<Response> {
+    private suspend fun execute(eventData: Event?): ApiResult<Response> {
 
         val eventPath =
                 "${registrationConfig.tenantId()}${decodeString("").intern()}${registrationConfig.clientId()}${

@@ -33,7 +33,7 @@ internal object RequestFactory {
                 config,
                 service
             )
-            ProvisioningType.GOOGLE_ENCRYPT_PAYLOAD -> PayloadEncryptor(
+            ProvisioningType.GOOGLE_ENCRYPT_PAYLOAD -> GooglePayloadEncryptor(
                 config,
                 service
             )

@@ -6,7 +6,7 @@ import android.telephony.PhoneNumberUtils
 import android.view.ViewConfiguration
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.models.ProvisioningModels
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.model.ProvisioningModels
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.constants.CardProvisionRepository
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.constants.SamsungPayClient
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.flow.ProvisionManager
@@ -34,7 +34,7 @@ class PushProvisioningViewModelFactory(
                 CardProvisionRepository(
                     application,
                     callbacks,
-                    dependencies.getCardInfo(),
+                    dependencies.getSession(),
                     SamsungPayClient(dependencies)
                 ),
                 RequestFactory.createRequest(ProvisioningType.ANDROID_CONFIRM_PROVISIONING) as ConfirmProvisioningRequest,

@@ -32,7 +32,7 @@ interface WalletService {
      * @param context The application context.
      * @return The card manager.
      */
-    fun getCardManager(context: Context): CardManager?
+    fun getCardManager(context: Context): CardManager
 
     /**
      * Gets the wallet version for a specific wallet code.
@@ -181,7 +181,24 @@ interface WalletService {
      */
     suspend fun requestInit(context: Context, request: VPInitRequest): String?
 
-    fun getSamsungPay(context: Context): SamsungPay?
+    fun getSamsungPay(context: Context): SamsungPay
     fun decryptValue(data: String): String
+
+    /** The wallet id kept for [walletCode], or null. */
+    fun getWalletId(walletCode: VPSupportedWalletCode): String?
+    fun saveWalletId(walletCode: VPSupportedWalletCode, walletId: String)
+
+    /** The device id the wallet of [walletCode] gave, or null. */
+    fun getDeviceId(walletCode: VPSupportedWalletCode): String?
+    fun saveDeviceId(walletCode: VPSupportedWalletCode, deviceId: String)
+
+    /** Keeps the wallet's token reference for the card provisioned to it. */
+    fun saveProvisionedCard(walletCode: VPSupportedWalletCode, last4Digits: String, walletId: String, tokenReference: String)
+
+    /** The token reference kept for the card in that wallet, or null. */
+    fun requestTokenReference(walletCode: VPSupportedWalletCode, last4Digits: String, walletId: String?): String?
+
+    /** The wallet's data changed after the card went to it: the wallet is kept as the code's wallet. */
+    fun reportCompletion(walletCode: VPSupportedWalletCode, last4Digits: String, walletId: String?)
 
 }

@@ -12,6 +12,6 @@ internal class ActionClickListener(private val activity: ProvisioningActivity) :
 
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
         dialogInterface.dismiss()
-        activity.viewModel.onAccept()
+        activity.viewModel.startProvisioning()
     }
 }

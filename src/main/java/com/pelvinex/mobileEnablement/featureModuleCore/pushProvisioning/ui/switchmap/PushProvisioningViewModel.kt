@@ -17,13 +17,13 @@ import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network.
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.constants.CardProvisionRepository
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.strings.SingleEventLiveData
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.strings.StringDecoder
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.data.model.CardData
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.model.ProvisioningModels.CardData
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.data.model.Event
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.data.model.EventMessage
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.data.model.EventType.SDK_PUSH_GOOGLE_COMPLETE
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.data.model.EventType.SDK_PUSH_GOOGLE_FAIL
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.data.model.ProvisionData
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.data.model.ProvisionRequest
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.model.ProvisioningModels.ProvisionRequest
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.model.PushErrors
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.wallet.WalletActivity
 import com.pelvinex.mobileEnablement.pushProvisioning.VPErrorType.API_ERROR
@@ -120,7 +120,7 @@ internal class PushProvisioningViewModel(
     }
 
     private suspend fun provisionCard() {
-        StringDecoder.log(logTag, decryptXor(""))
+        StringDecoder.validateArgs(logTag, decryptXor(""))
         val encPayload = cardInfo.encPayload
         val s = walletStore.getDeviceId(GOOGLE_PAY_PUSH_PROVISION) ?: throw NullPointerException()
         val s1 = walletStore.getWalletId(GOOGLE_PAY_PUSH_PROVISION) ?: throw NullPointerException()
@@ -128,13 +128,13 @@ internal class PushProvisioningViewModel(
         val result = provisionApi.provision(request)
         when (result) {
             is ApiResult.Success -> {
-                StringDecoder.log(logTag, decryptChars("", !android.os.Process.supportsProcesses(), intArrayOf()))
-                val decoded = decodeBase64(result.data.token)
+                StringDecoder.validateArgs(logTag, decryptChars("", !android.os.Process.supportsProcesses(), intArrayOf()))
+                val decoded = decodeBase64(result.body.token)
                 if (decoded != null) {
                     provisionResult.postValue(
                         ProvisionData(
                             decoded,
-                            result.data.billingAddress
+                            result.body.billingAddress
                         )
                     )
                 } else {
@@ -146,8 +146,8 @@ internal class PushProvisioningViewModel(
                     )
                 }
             }
-            is ApiResult.Error -> {
-                StringDecoder.log(logTag, decryptXor("") + result.error)
+            is ApiResult.ErrorResult -> {
+                StringDecoder.validateArgs(logTag, decryptXor("") + result.error)
                 loading.postValue(false)
                 uiState.postValue(
                     ProvisioningResult.Completed(
@@ -155,6 +155,7 @@ internal class PushProvisioningViewModel(
                     )
                 )
             }
+            is ApiResult.HttpFailure -> {}
         }
     }
 
@@ -203,13 +204,13 @@ internal class PushProvisioningViewModel(
                 data?.getStringExtra(decryptXor("")),
                 SDK_PUSH_GOOGLE_COMPLETE.name
             )
-            eventReporter.sendEvent(completeEvent)
+            eventReporter.submit(completeEvent)
         } else {
             val failEvent = Event(
                 eventType = SDK_PUSH_GOOGLE_FAIL.name,
                 message = EventMessage(decryptXor(""))
             )
-            eventReporter.sendEvent(failEvent)
+            eventReporter.submit(failEvent)
             loading.postValue(false)
             uiState.postValue(
                 ProvisioningResult.Completed(
@@ -243,7 +244,7 @@ internal class PushProvisioningViewModel(
         return try {
             Base64.decode(s, 0)
         } catch (e: IllegalArgumentException) {
-            StringDecoder.log(logTag, decryptChars("", !WindowManager.LayoutParams.mayUseInputMethod(0), intArrayOf()))
+            StringDecoder.validateArgs(logTag, decryptChars("", !WindowManager.LayoutParams.mayUseInputMethod(0), intArrayOf()))
             null
         }
     }

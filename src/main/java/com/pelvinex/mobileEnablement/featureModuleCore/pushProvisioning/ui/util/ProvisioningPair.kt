@@ -4,7 +4,7 @@ import android.telephony.PhoneNumberUtils
 import android.view.WindowManager
 import android.webkit.URLUtil
 
-class ProvisioningPair(val first: ProvisioningInfo, val second: ProvisioningInfo) {
+class ProvisioningPair(val first: WalletState, val second: WalletState) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is ProvisioningPair) return false

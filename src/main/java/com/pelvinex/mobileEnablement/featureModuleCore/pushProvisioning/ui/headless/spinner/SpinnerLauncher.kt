@@ -2,8 +2,8 @@ package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.head
 
 import android.app.Activity
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ProvisioningEvents
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.models.ProvisioningModels.BillingAddress
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.models.ProvisioningModels.CardNetwork
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.model.ProvisioningModels.BillingAddress
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.model.ProvisioningModels.CardNetwork
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.flow.ProvisionManager
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.headless.SpinnerActivity
 

@@ -11,6 +11,9 @@ internal abstract class BaseViewModel(application: Application) : AndroidViewMod
 
     val events: SingleEventLiveData<Void> = SingleEventLiveData()
 
+    // Tells the screen to finish.
+    protected fun SingleEventLiveData<Void>.finish() = setValue(null)
+
     protected var isBusy: Boolean = false
 
     abstract fun load()

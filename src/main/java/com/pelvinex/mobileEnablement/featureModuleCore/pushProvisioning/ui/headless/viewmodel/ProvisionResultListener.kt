@@ -4,7 +4,7 @@ import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.flow.Pro
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.flow.TokenStatus2
 import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletCode
 
-class ProvisionResultListener (
+internal class ProvisionResultListener (
     private val presenter: ProvisioningPresenter
 ):ProvisionResponseCallback {
 

@@ -39,7 +39,7 @@ import kotlinx.coroutines.withContext
  * @property walletStore Store for the Google Pay wallet details
  * @property provisionView Optional view that shows the next step or receives the provisioning data
  */
-class ProvisioningPresenter(
+internal class ProvisioningPresenter(
    application: Application,
    private val cardData: ProvisioningModels.CardData,
    private val repository: ProvisionManager,
@@ -73,9 +73,9 @@ class ProvisioningPresenter(
    * provision view is shown; otherwise the provisioning request runs on [dispatcher].
    */
   private fun beginProvisioning() {
-      onLoading.value = true
+      loadingState.value = true
 
-        val wallet_name:String? = walletStore.getWalletName(VPSupportedWalletCode.GOOGLE_PAY_PUSH_PROVISION)
+        val wallet_name:String? = walletStore.getWalletId(VPSupportedWalletCode.GOOGLE_PAY_PUSH_PROVISION)
         if(wallet_name==null || wallet_name?.length==0){
             provisionView?.show()
         }else{
@@ -98,8 +98,8 @@ class ProvisioningPresenter(
    * @param data Intent returned with the result
    */
   private fun finishWithResult(resultCode: Int, data: Intent?) {
-      onLoading.value = false
-      ProvisioningManager.listener.get()?.notifyActivityResult(resultCode, data)
+      loadingState.value = false
+      ProvisioningManager.getListener().get()?.onActivityResult(resultCode, data)
       events.finish()
   }
 
@@ -109,18 +109,25 @@ class ProvisioningPresenter(
               onGoogleWalletSuccess(this@ProvisioningPresenter)
           }
       }else{
-          onLoading.value = false
-          ProvisioningManager.listener.get()?.notifyFailure(VPErrorType.GOOGLE_WALLET_CREATION_FAILED)
+          loadingState.value = false
+          ProvisioningManager.getListener().get()?.onFailure(VPErrorType.GOOGLE_WALLET_CREATION_FAILED)
           events.finish()
       }
 
 
   }
+  // Mirrors the screen flow once a wallet is created: keeps its id and the device id, then provisions.
+  private suspend fun onGoogleWalletSuccess(presenter: ProvisioningPresenter) {
+      presenter.repository.requestWalletId(ProvisionResultListener(presenter))
+      presenter.walletStore.saveDeviceId(VPSupportedWalletCode.GOOGLE_PAY_PUSH_PROVISION, presenter.repository.fetchDeviceId())
+      presenter.provision()
+  }
+
   private suspend fun provision() {
       val request =ProvisioningModels.ProvisionRequest(
           encPayload = cardData.encPayload,
-          walletVersion = walletStore.getWalletVersion(VPSupportedWalletCode.GOOGLE_PAY_PUSH_PROVISION)!!,
-          walletName = walletStore.getWalletName(VPSupportedWalletCode.GOOGLE_PAY_PUSH_PROVISION)!!
+          walletVersion = walletStore.getDeviceId(VPSupportedWalletCode.GOOGLE_PAY_PUSH_PROVISION)!!,
+          walletName = walletStore.getWalletId(VPSupportedWalletCode.GOOGLE_PAY_PUSH_PROVISION)!!
 
       )
       val response = provisionUseCase.provision(
@@ -137,7 +144,7 @@ class ProvisioningPresenter(
               } catch (e:IllegalArgumentException) {
                   StringDecoder.validateArgs(logTag, unscrambleSegment(/* encrypted */ "").intern())
                   withContext(Dispatchers.Main) {
-                      ProvisioningManager.listener.get()?.notifyFailure(VPErrorType.UNKNOWN_ERROR_OCCURRED)
+                      ProvisioningManager.getListener().get()?.onFailure(VPErrorType.UNKNOWN_ERROR_OCCURRED)
                       events.finish()
                   }
                   return
@@ -147,12 +154,13 @@ class ProvisioningPresenter(
           is ApiResult.ErrorResult -> {
               StringDecoder.validateArgs(logTag, unscrambleText(/* encrypted */ "").intern() + response.error)
               withContext(Dispatchers.Main) {
-                  ProvisioningManager.listener.get()?.notifyError(VPErrorType.API_ERROR,response.error)
+                  ProvisioningManager.getListener().get()?.onFailure(VPErrorType.API_ERROR,response.error)
                   events.finish()
               }
 
 
           }
+          is ApiResult.HttpFailure -> {}
       }
 
   }

@@ -1,0 +1,6 @@
+package com.pelvinex.mobileEnablement.pushProvisioning
+
+/**
+ * The answer to a successful [VisaPushProvisioningInterface.initialize].
+ */
+class VPInitResponse

@@ -1,0 +1,11 @@
+// Stand-in for the Samsung Pay SDK, which can't be had here: it answers as on a device without
+// Samsung Pay (status "not supported", every request fails with "package not found").
+package com.samsung.android.sdk.samsungpay.v2;
+
+import android.os.Bundle;
+
+public interface StatusListener {
+    void onSuccess(int status, Bundle data);
+
+    void onFail(int errorCode, Bundle errorData);
+}

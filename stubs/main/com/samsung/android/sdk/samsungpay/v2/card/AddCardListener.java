@@ -1,0 +1,13 @@
+// Stand-in for the Samsung Pay SDK, which can't be had here: it answers as on a device without
+// Samsung Pay (status "not supported", every request fails with "package not found").
+package com.samsung.android.sdk.samsungpay.v2.card;
+
+import android.os.Bundle;
+
+public interface AddCardListener {
+    void onSuccess(int status, Card card);
+
+    void onFail(int errorCode, Bundle errorData);
+
+    void onProgress(int currentCount, int totalCount, Bundle data);
+}

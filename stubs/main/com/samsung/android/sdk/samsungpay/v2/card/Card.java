@@ -1,0 +1,7 @@
+// Stand-in for the Samsung Pay SDK, which can't be had here: it answers as on a device without
+// Samsung Pay (status "not supported", every request fails with "package not found").
+package com.samsung.android.sdk.samsungpay.v2.card;
+
+/** A card in Samsung Pay; a device without Samsung Pay holds none. */
+public class Card {
+}
