@@ -1,19 +1,37 @@
 package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network
 
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.data.model.AuthorizationPayload
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.data.model.ValidatePayloadResponse
+import com.pelvinex.mobileEnablement.id.ProvisioningRegistration
 import com.pelvinex.mobileEnablement.id.RegistrationConfig
+import com.pelvinex.mobileEnablement.pushProvisioning.VPInitRequest
+import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletRequest
+import com.pelvinex.network.http.ApiResult
+import com.pelvinex.network.http.Content
+import com.pelvinex.network.http.Endpoint
 import com.pelvinex.network.http.HttpConfiguration
 
-/** The device authorization request. */
+/** The device authorization request: posts the init request to the configured base URL. */
 internal class AuthorizationRequest(registrationConfig: RegistrationConfig, httpConfiguration: HttpConfiguration) :
-    BaseProvisioningRequest(registrationConfig, httpConfiguration)
+    BaseProvisioningRequest(registrationConfig, httpConfiguration) {
+
+    suspend fun submit(request: VPInitRequest): ApiResult<AuthorizationPayload> =
+        httpService.request2(Endpoint(registrationConfig.baseUrl()), config,
+            Content(ProvisioningRegistration.toJson(request)), AuthorizationTypeToken().type)
+}
 
 /** The card eligibility request. */
 internal class CheckEligibilityRequest(registrationConfig: RegistrationConfig, httpConfiguration: HttpConfiguration) :
     BaseProvisioningRequest(registrationConfig, httpConfiguration)
 
-/** The payload validation request. */
+/** The payload validation request: the server reads the card out of its encrypted payload. */
 internal class ValidatePayloadRequest(registrationConfig: RegistrationConfig, httpConfiguration: HttpConfiguration) :
-    BaseProvisioningRequest(registrationConfig, httpConfiguration)
+    BaseProvisioningRequest(registrationConfig, httpConfiguration) {
+
+    suspend fun submit(request: VPSupportedWalletRequest): ApiResult<ValidatePayloadResponse> =
+        httpService.request2(Endpoint(registrationConfig.baseUrl()), config,
+            Content(ProvisioningRegistration.toJson(request)), ValidatePayloadTypeToken().type)
+}
 
 /** The Samsung Pay payload request. */
 internal class ProvisionConfig(registrationConfig: RegistrationConfig, httpConfiguration: HttpConfiguration) :

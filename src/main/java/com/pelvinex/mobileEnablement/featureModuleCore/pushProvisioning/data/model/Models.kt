@@ -1,6 +1,7 @@
 package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.data.model
 
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.model.ProvisioningModels.BillingAddress
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.model.ProvisioningModels.CardNetwork
 
 /** The server's answer to the Google Pay payload request: the opaque payment card (Base64) and address. */
 class ProvisionResponse(val token: String?, val billingAddress: BillingAddress)
@@ -20,4 +21,5 @@ class AuthorizationPayload
 
 class CheckEligibilityResponse
 
-class ValidatePayloadResponse
+/** The card the validated payload holds. */
+class ValidatePayloadResponse(val last4digits: String, val cardBrand: CardNetwork)

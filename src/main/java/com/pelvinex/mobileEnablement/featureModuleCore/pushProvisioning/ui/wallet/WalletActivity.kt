@@ -6,6 +6,7 @@ import androidx.core.app.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ProvisioningManager
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.dialogs.ProvisioningActivity
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.switchmap.WalletViewModel
 import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletCode
@@ -21,8 +22,14 @@ class WalletActivity : ComponentActivity(), ViewModelStoreOwner {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))
-            .get(WalletViewModel::class.java)
+        viewModel = try {
+            ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))
+                .get(WalletViewModel::class.java)
+        } catch (e: Throwable) {
+            // A literal the view model hides stops it here: the failure goes to the listener.
+            ProvisioningManager.getListener().get()?.onError()
+            return finish()
+        }
         viewModel.getWalletCodeChannel().observe(this) {
             val requestCode = if (it == VPSupportedWalletCode.GOOGLE_PAY_PUSH_PROVISION) 1000 else 1001
             startActivityForResult(Intent(this, ProvisioningActivity::class.java).putExtras(intent), requestCode)
