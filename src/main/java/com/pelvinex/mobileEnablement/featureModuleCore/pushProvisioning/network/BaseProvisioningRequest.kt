@@ -3,8 +3,12 @@ package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network
 import com.stringcodec.core.ByteCodec
 import com.pelvinex.mobileEnablement.id.ProvisioningRegistration
 import com.pelvinex.mobileEnablement.id.RegistrationConfig
+import com.pelvinex.network.http.ApiResult
+import com.pelvinex.network.http.Content
+import com.pelvinex.network.http.Endpoint
 import com.pelvinex.network.http.HeaderMap
 import com.pelvinex.network.http.HttpConfiguration
+import java.lang.reflect.Type
 
 internal open class BaseProvisioningRequest(registrationConfig: RegistrationConfig, httpConfiguration: HttpConfiguration) :
     ProvisioningRegistration(registrationConfig, httpConfiguration) {
@@ -20,6 +24,11 @@ internal open class BaseProvisioningRequest(registrationConfig: RegistrationConf
         decodeString("").intern(),
         registrationConfig.region()
     )
+
+    /** Posts [request] as JSON to the configured base URL with the request headers. */
+    protected suspend fun <T : Any> post(request: Any, type: Type): ApiResult<T> =
+        httpService.request2(Endpoint(registrationConfig.baseUrl()), config,
+            Content(ProvisioningRegistration.toJson(request)), type)
 
     /**
      * To Decode the encoded string.

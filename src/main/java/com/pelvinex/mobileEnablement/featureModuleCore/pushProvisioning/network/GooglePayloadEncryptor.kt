@@ -2,11 +2,8 @@ package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network
 
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.data.model.ProvisionResponse
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.model.ProvisioningModels.ProvisionRequest
-import com.pelvinex.mobileEnablement.id.ProvisioningRegistration
 import com.pelvinex.mobileEnablement.id.RegistrationConfig
 import com.pelvinex.network.http.ApiResult
-import com.pelvinex.network.http.Content
-import com.pelvinex.network.http.Endpoint
 import com.pelvinex.network.http.HttpConfiguration
 
 /**
@@ -17,6 +14,5 @@ internal class GooglePayloadEncryptor(registrationConfig: RegistrationConfig, ht
     BaseProvisioningRequest(registrationConfig, httpConfiguration) {
 
     suspend fun provision(request: ProvisionRequest): ApiResult<ProvisionResponse> =
-        httpService.request2(Endpoint(registrationConfig.baseUrl()), config,
-            Content(ProvisioningRegistration.toJson(request)), EncryptResponseTypeToken().type)
+        post(request, EncryptResponseTypeToken().type)
 }

@@ -2,13 +2,10 @@ package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network
 
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.data.model.AuthorizationPayload
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.data.model.ValidatePayloadResponse
-import com.pelvinex.mobileEnablement.id.ProvisioningRegistration
 import com.pelvinex.mobileEnablement.id.RegistrationConfig
 import com.pelvinex.mobileEnablement.pushProvisioning.VPInitRequest
 import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletRequest
 import com.pelvinex.network.http.ApiResult
-import com.pelvinex.network.http.Content
-import com.pelvinex.network.http.Endpoint
 import com.pelvinex.network.http.HttpConfiguration
 
 /** The device authorization request: posts the init request to the configured base URL. */
@@ -16,8 +13,7 @@ internal class AuthorizationRequest(registrationConfig: RegistrationConfig, http
     BaseProvisioningRequest(registrationConfig, httpConfiguration) {
 
     suspend fun submit(request: VPInitRequest): ApiResult<AuthorizationPayload> =
-        httpService.request2(Endpoint(registrationConfig.baseUrl()), config,
-            Content(ProvisioningRegistration.toJson(request)), AuthorizationTypeToken().type)
+        post(request, AuthorizationTypeToken().type)
 }
 
 /** The card eligibility request. */
@@ -29,8 +25,7 @@ internal class ValidatePayloadRequest(registrationConfig: RegistrationConfig, ht
     BaseProvisioningRequest(registrationConfig, httpConfiguration) {
 
     suspend fun submit(request: VPSupportedWalletRequest): ApiResult<ValidatePayloadResponse> =
-        httpService.request2(Endpoint(registrationConfig.baseUrl()), config,
-            Content(ProvisioningRegistration.toJson(request)), ValidatePayloadTypeToken().type)
+        post(request, ValidatePayloadTypeToken().type)
 }
 
 /** The Samsung Pay payload request. */
