@@ -134,7 +134,7 @@ class SamsungPayClient(val provider: WalletService) {
     }
 
     // Samsung Pay's status, with its data.
-    class StatusCallback(
+    open class StatusCallback(
         private val continuation: Continuation<WalletDataResult>,
         client: SamsungPayClient,
         context: Context
@@ -163,18 +163,10 @@ class SamsungPayClient(val provider: WalletService) {
         }
     }
 
-    // The wallet information asked for.
+    // The wallet information asked for: it comes as a status and its data.
     class WalletInfoCallback(
-        private val continuation: Continuation<WalletDataResult>,
+        continuation: Continuation<WalletDataResult>,
         client: SamsungPayClient,
         context: Context
-    ) : StatusListener {
-        override fun onSuccess(status: Int, walletData: Bundle?) {
-            continuation.resume(WalletDataResult(status = status, walletData = walletData))
-        }
-
-        override fun onFail(errorCode: Int, errorData: Bundle?) {
-            continuation.resume(WalletDataResult(status = errorCode, walletData = errorData))
-        }
-    }
+    ) : StatusCallback(continuation, client, context)
 }
