@@ -157,7 +157,7 @@ class HttpRequestExecutor(
         return try {
             val responseBody = response.body()
             if (response.isSuccessful) {
-                // A 2xx with no body, or a 204, gives HttpFailure with the code and headers,
+                // A 2xx with an empty body, or a 204, gives HttpFailure with the code and headers,
                 // because there is nothing for Gson to parse.
                 if (responseBody != null && response.code() != 204) {
                     // string() reads the whole body into memory, and close then releases the
@@ -168,7 +168,8 @@ class HttpRequestExecutor(
                             }
 
                     val value = Gson().fromJson<T>(responseBodyString, type)
-                    return ApiResult.Success(response.code(), OkHttpClientFactory.toHeaderSet(response.headers()), value)
+                    if (responseBodyString.isNotEmpty())
+                        return ApiResult.Success(response.code(), OkHttpClientFactory.toHeaderSet(response.headers()), value)
                 }
                 return ApiResult.HttpFailure(response.code(), OkHttpClientFactory.toHeaderSet(response.headers()))
             }

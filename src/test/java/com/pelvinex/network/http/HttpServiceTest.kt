@@ -43,9 +43,13 @@ class HttpServiceTest {
     @Test
     fun statusCodesMapToTheirResults() {
         server.enqueue(MockResponse().setResponseCode(204))
+        server.enqueue(MockResponse().setResponseCode(200).setHeader("X-Empty", "1"))
         server.enqueue(MockResponse().setResponseCode(404).setBody("no such account"))
         server.enqueue(MockResponse().setResponseCode(404))
         assertEquals(204, (send() as ApiResult.HttpFailure).statusCode)
+        val empty = send() as ApiResult.HttpFailure
+        assertEquals(200, empty.statusCode)
+        assertEquals(listOf("1"), empty.headers.toMultimap()["x-empty"])
         val withBody = error(send()) as ApiError.HttpError
         assertEquals(404, withBody.statusCode)
         assertEquals("no such account", withBody.message)
