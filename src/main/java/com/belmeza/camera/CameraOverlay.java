@@ -78,6 +78,10 @@ public class CameraOverlay extends View implements View.OnTouchListener {
 		invalidate();
 	}
 
+	public boolean isLiveCornersEnabled() {
+		return mShowCorners;
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		setMeasuredDimension(mWidth, mHeight);

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -29,11 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
 
 import standin.ShadowCameraDevice;
 
@@ -124,6 +128,46 @@ public class CameraPluginTest {
         assertEquals("on", ShadowCameraDevice.flashMode());
         flash.performClick();
         assertEquals("off", ShadowCameraDevice.flashMode());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void previewFramesOutlineTheCheckUntilTheShot() throws Exception {
+        RDCGlobal.init(host.activity);
+        CameraActivity screen = startScreen(new Intent(host.activity, CameraActivity.class)
+                .putExtra("quality", "90").putExtra("maxsize", "100"));
+        ShadowCameraDevice.setPreviewFrame(checkFrame(100, 120, 540, 360));
+        idle(300);
+        // The camera's 640x480 frame is scaled to the view; the corners are light pixels on even rows and columns.
+        CameraOverlay overlay = screen.mOverlay;
+        android.view.View preview = screen.findViewById(R.id.cameraPreview);
+        float sx = preview.getWidth() / 640f, sy = preview.getHeight() / 480f;
+        Point tl = new Point(Math.round(100 * sx), Math.round(120 * sy));
+        assertEquals(tl, overlay.mPointTL);
+        assertEquals(new Point(Math.round(538 * sx), Math.round(120 * sy)), overlay.mPointTR);
+        assertEquals(new Point(Math.round(100 * sx), Math.round(358 * sy)), overlay.mPointBL);
+        assertEquals(new Point(Math.round(538 * sx), Math.round(358 * sy)), overlay.mPointBR);
+        Bitmap drawn = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
+        overlay.draw(new Canvas(drawn));
+        int edge = drawn.getPixel(overlay.getWidth() / 2, tl.y);
+        assertTrue(Color.green(edge) > 0 && Color.red(edge) == 0);
+
+        // After the shot, back in the preview, frames no longer move the corners.
+        tapViewport(screen);
+        waitFor(() -> screen.findViewById(R.id.buttonReject).isEnabled());
+        screen.findViewById(R.id.buttonReject).performClick();
+        ShadowCameraDevice.setPreviewFrame(checkFrame(200, 200, 400, 300));
+        idle(1000);
+        ShadowCameraDevice.setPreviewFrame(null);
+        assertEquals(tl, overlay.mPointTL);
+    }
+
+    /** A 640x480 NV21 preview frame: a light check on a dark ground. */
+    private static byte[] checkFrame(int left, int top, int right, int bottom) {
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(frame, (byte) 30);
+        for (int y = top; y < bottom; y++) Arrays.fill(frame, y * 640 + left, y * 640 + right, (byte) 230);
+        return frame;
     }
 
     private CameraActivity startScreen(Intent intent) throws Exception {

@@ -14,17 +14,15 @@ import com.belmeza.alvetec.camera.model.DepositModel;
 /**
  * Live preview of the deposit camera: the check-capture screen's preview, publishing the preview
  * size, the viewports, the photo and its size through DepositModel and calling the deposit
- * CameraActivity back. While the overlay shows live corners, each preview frame's document
- * corners go to the activity's setCorners.
+ * CameraActivity back, whose setCorners receives the live corners.
  */
-public class CameraPreview extends com.belmeza.camera.CameraPreview implements Camera.PreviewCallback
+public class CameraPreview extends com.belmeza.camera.CameraPreview
 {
     /** Width to height of a personal check (6 by 2.75 inches). */
     private static final float CHECK_ASPECT = 6f / 2.75f;
 
     private final CameraActivity mCameraActivity;
     private final DepositModel mDepositModel;
-    private Camera.Size mFrameSize;
 
     public CameraPreview(Context context,AttributeSet attrs)
     {
@@ -36,9 +34,6 @@ public class CameraPreview extends com.belmeza.camera.CameraPreview implements C
     @Override
     protected void onPreviewStarted(Camera camera)
     {
-        mFrameSize = camera.getParameters().getPreviewSize();
-        camera.setPreviewCallback(this);
-
         // The viewport is the largest check-shaped rectangle within 90% of the view, centred. The
         // photo shows the preview's field, so its viewport has the same fractions.
         float w = getWidth(), h = getHeight();
@@ -67,64 +62,14 @@ public class CameraPreview extends com.belmeza.camera.CameraPreview implements C
     }
 
     @Override
-    public void onPreviewFrame(byte[] data,Camera camera)
+    protected boolean isLiveCornersEnabled()
     {
-        CameraOverlay overlay = mCameraActivity.mOverlay;
-        if(overlay == null || !overlay.isLiveCornersEnabled() || data == null || mFrameSize == null)
-            return;
-
-        // Corners found in the frame are scaled to the view; none found are (0,0), which the
-        // overlay counts as missing.
-        Point[] corners = locateCorners(data,mFrameSize.width,mFrameSize.height);
-        float sx = (float) getWidth() / mFrameSize.width, sy = (float) getHeight() / mFrameSize.height;
-        Point[] view = new Point[4];
-        for(int i = 0; i < 4; i++)
-            view[i] = corners == null ? new Point() : new Point(Math.round(corners[i].x * sx),Math.round(corners[i].y * sy));
-        mCameraActivity.setCorners(view[0],view[1],view[2],view[3]);
+        return mCameraActivity.mOverlay != null && mCameraActivity.mOverlay.isLiveCornersEnabled();
     }
 
-    /**
-     * Finds a light document on a dark ground in an NV21 frame's luma plane (every second pixel of
-     * every second row): the threshold lies halfway between the dark and light means, and the
-     * corners are the light pixels furthest towards each corner. Returns top-left, top-right,
-     * bottom-left, bottom-right, or null without a clear document.
-     */
-    static Point[] locateCorners(byte[] nv21,int width,int height)
+    @Override
+    protected void setCorners(Point pointTL,Point pointTR,Point pointBL,Point pointBR)
     {
-        long sum = 0;
-        int n = 0;
-        for(int y = 0; y < height; y += 2)
-            for(int x = 0; x < width; x += 2, n++)
-                sum += nv21[y * width + x] & 0xFF;
-        int mean = (int) (sum / n);
-
-        long lightSum = 0;
-        int light = 0;
-        for(int y = 0; y < height; y += 2)
-            for(int x = 0; x < width; x += 2)
-            {
-                int g = nv21[y * width + x] & 0xFF;
-                if(g > mean)
-                {
-                    light++;
-                    lightSum += g;
-                }
-            }
-        if(light < n / 20 || light == n || lightSum / light - (sum - lightSum) / (n - light) < 48)
-            return null;
-        int threshold = (int) ((lightSum / light + (sum - lightSum) / (n - light)) / 2);
-
-        Point tl = null, tr = null, bl = null, br = null;
-        for(int y = 0; y < height; y += 2)
-            for(int x = 0; x < width; x += 2)
-            {
-                if((nv21[y * width + x] & 0xFF) <= threshold)
-                    continue;
-                if(tl == null || x + y < tl.x + tl.y) tl = new Point(x,y);
-                if(br == null || x + y > br.x + br.y) br = new Point(x,y);
-                if(tr == null || x - y > tr.x - tr.y) tr = new Point(x,y);
-                if(bl == null || x - y < bl.x - bl.y) bl = new Point(x,y);
-            }
-        return new Point[] { tl,tr,bl,br };
+        mCameraActivity.setCorners(pointTL,pointTR,pointBL,pointBR);
     }
 }
