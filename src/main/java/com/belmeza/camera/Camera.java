@@ -114,7 +114,10 @@ public class Camera extends CordovaPlugin {
                 callbackContext.success(imageString);
             } catch (Exception e) {
                 e.printStackTrace();
+                callbackContext.error(e.toString());
             }
+        } else {
+            callbackContext.error("Cancelled");
         }
     }
 }

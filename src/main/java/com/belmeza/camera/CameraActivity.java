@@ -480,11 +480,15 @@ public class CameraActivity extends Activity {
 						
 						System.gc();
 					}
+					else {
+						RDCGlobal.mListErrors.add(getResources().getString(R.string.photo_failed));
+					}
 				}
 			}
 			catch (Exception ex) {
 				Log.e("ExampleCamera", (ex.getMessage() == null ? "" : ex.getMessage()));
 				ex.printStackTrace();
+				RDCGlobal.mListErrors.add(getResources().getString(R.string.photo_failed));
 			}
 			
 			return null;
@@ -656,7 +660,7 @@ public class CameraActivity extends Activity {
 	    {
 			try {
 				Intent intentResult = new Intent("Results");
-				String filepath = getApplicationContext().getCacheDir()+"examplecamera.jpg";
+				String filepath = new File(getApplicationContext().getCacheDir(), "examplecamera.jpg").getPath();
 				
 				/*
 				 * If there is enough free space the image is written to a file whose path is returned;
@@ -664,9 +668,9 @@ public class CameraActivity extends Activity {
 				 */
 				if (saveToDisk) {
 					File f = new File(filepath);
-					FileOutputStream fos = new FileOutputStream(f.getPath());
-					fos.write(mBytesColor);
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(f.getPath())) {
+						fos.write(mBytesColor);
+					}
 					intentResult.putExtra("tempImage",filepath);
 					
 				}

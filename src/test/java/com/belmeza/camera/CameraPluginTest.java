@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
@@ -97,6 +101,31 @@ public class CameraPluginTest {
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(PluginResult.Status.ERROR.ordinal(), host.last().getStatus());
         assertEquals("Permission Denied", host.last().getStrMessage());
+    }
+
+    @Test
+    public void aCancelledOrUnreadableCaptureAnswersAnError() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        host.exec("Camera", "cordovaCaptureCheckImage", "[\"Front\",90,100,1200,600]");
+        host.cordova.onActivityResult(2000, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), host.last().getStatus());
+        host.exec("Camera", "cordovaCaptureCheckImage", "[\"Front\",90,100,1200,600]");
+        host.cordova.onActivityResult(2000, 1, new Intent("Results").putExtra("tempImage", "/nonexistent/check.jpg"));
+        assertEquals(PluginResult.Status.ERROR.ordinal(), host.last().getStatus());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeProcessedAsksForANewOne() throws Exception {
+        // Without the "quality" extra the photo can't be compressed.
+        RDCGlobal.init(host.activity);
+        CameraActivity screen = startScreen(new Intent(host.activity, CameraActivity.class).putExtra("maxsize", "100"));
+        tapViewport(screen);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains(screen.getString(R.string.photo_failed)));
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        assertFalse(screen.findViewById(R.id.buttonAccept).isEnabled());
     }
 
     @Test

@@ -1,5 +1,10 @@
 package com.pelvinex.mobileEnablement
 
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.tasks.Tasks
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.flow.HardwareIdCallback
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.flow.ProvisionInfo
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.support.RootGuard
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.walletsdk.ProvisionConfig
@@ -15,6 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowBuild
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
 
 @RunWith(RobolectricTestRunner::class)
 class PushProvisioningTest {
@@ -46,6 +53,14 @@ class PushProvisioningTest {
         assertEquals(ProvisionInfo.SUSPENDED, PrefsStore.toStatus(4))
         assertEquals(ProvisionInfo.ACTIVE, PrefsStore.toStatus(5))
         assertEquals(ProvisionInfo.NOT_FOUND, PrefsStore.toStatus(3))
+    }
+
+    @Test
+    fun aFailedHardwareIdTaskAnswersAnEmptyId() {
+        var answer: Result<String>? = null
+        HardwareIdCallback(Continuation(EmptyCoroutineContext) { answer = it })
+            .onComplete(Tasks.forException(ApiException(Status(CommonStatusCodes.API_NOT_CONNECTED))))
+        assertEquals("", answer!!.getOrThrow())
     }
 
     @Test

@@ -89,6 +89,9 @@ public class MemoryMapScanner {
                     }
                     lineStart = 0;
                 }
+                if (bytesRead <= 0) {
+                    break;
+                }
 
                 byteCount = skipUntilSpace(buff, lineStart);
 

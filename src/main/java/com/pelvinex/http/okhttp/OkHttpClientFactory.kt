@@ -82,7 +82,7 @@ public object OkHttpClientFactory {
     }
 
     /**
-     * Restricts [builder] to the TLS 1.2, 1.0 and 1.1 connection specs when [enabled].
+     * Restricts [builder] to the TLS 1.2 connection spec when [enabled].
      */
     public fun applyCipherSuites(
         builder: OkHttpClient.Builder,
@@ -94,8 +94,6 @@ public object OkHttpClientFactory {
         builder.connectionSpecs(
             listOf(
                 TlsSettings.getTls12Spec(),
-                TlsSettings.getTls10Spec(),
-                TlsSettings.getTls11Spec(),
             ),
         )
         return builder

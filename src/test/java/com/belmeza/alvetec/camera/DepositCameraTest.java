@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
@@ -28,6 +29,7 @@ import android.widget.ToggleButton;
 import com.belmeza.alvetec.camera.activities.CameraActivity;
 import com.belmeza.alvetec.camera.activities.CameraInstructionActivity;
 import com.belmeza.alvetec.camera.model.DepositModel;
+import com.belmeza.alvetec.camera.views.CameraOverlay;
 import com.belmeza.alvetec.camera.views.CameraPreview;
 import com.valdetor.mobile.R;
 
@@ -65,6 +67,15 @@ public class DepositCameraTest {
         shadowOf(screen).receiveResult(instruction.intent, shadowOf(info).getResultCode(), null);
         waitFor(() -> screen.mOverlay != null);
         idle(5000);
+        // The info button shows the instruction again; on return the overlay is made anew, once.
+        CameraOverlay first = screen.mOverlay;
+        screen.findViewById(R.id.buttonInfo).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 0, null);
+        waitFor(() -> screen.mOverlay != first);
+        idle(5000);
+        ViewGroup layout = (ViewGroup) screen.mOverlay.getParent();
+        for (int i = 0; i < layout.getChildCount(); i++)
+            assertTrue(layout.getChildAt(i) == screen.mOverlay || !(layout.getChildAt(i) instanceof CameraOverlay));
         ShadowCameraDevice.setPicture(jpeg(check(true, false, 0)));
         tap(screen);
         waitFor(() -> screen.findViewById(R.id.buttonAccept).isEnabled());
@@ -91,8 +102,11 @@ public class DepositCameraTest {
         // A hand-held camera never shows two frames alike.
         byte[][] frames = {nv21(check(false, false, 0)), nv21(check(false, false, 4))};
         int[] frame = {0};
+        waitFor(() -> back.mOverlay != null);
         waitFor(() -> {
             ShadowCameraDevice.setPreviewFrame(frames[frame[0]++ % 2]);
+            // The outline also draws on a canvas of its own, with nothing saved before it.
+            back.mOverlay.draw(new Canvas(Bitmap.createBitmap(back.mOverlay.getWidth(), back.mOverlay.getHeight(), Bitmap.Config.ARGB_8888)));
             return back.isFinishing();
         });
         assertEquals("VIP_ENDORSEMENT_TEST_PASSED", result(back).getStringExtra("iuRearEndorsement"));
@@ -121,6 +135,15 @@ public class DepositCameraTest {
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle(3000);
         assertEquals(android.view.View.INVISIBLE, screen.findViewById(R.id.imageZoom).getVisibility());
+
+        // A photo that can't be decoded asks for a new one too.
+        ShadowCameraDevice.setPicture(new byte[] {1, 2, 3});
+        tap(screen);
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(failed).getMessage().toString().contains(screen.getString(R.string.photo_failed)));
+        failed.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle(3000);
 
         ShadowCameraDevice.setPicture(jpeg(check(true, true, 0)));
         tap(screen);

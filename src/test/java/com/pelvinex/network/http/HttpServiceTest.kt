@@ -2,7 +2,9 @@ package com.pelvinex.network.http
 
 import com.pelvinex.offline.model.OfflineRequest
 import com.pelvinex.offline.model.OfflineResponse
+import com.pelvinex.http.okhttp.OkHttpClientFactory
 import kotlinx.coroutines.runBlocking
+import okhttp3.TlsVersion
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
@@ -38,6 +40,9 @@ class HttpServiceTest {
         assertEquals("""{"q":1}""", sent.body.readUtf8())
         assertEquals("mobile", sent.getHeader("X-Client"))
         assertTrue(sent.getHeader("Content-Type")!!.startsWith("application/json"))
+        // A TLS client offers TLS 1.2 alone.
+        val tls = OkHttpClientFactory.createTlsClient(HttpConfiguration())
+        assertEquals(listOf(TlsVersion.TLS_1_2), tls.connectionSpecs().flatMap { it.tlsVersions()!! })
     }
 
     @Test

@@ -889,6 +889,7 @@ public class CameraActivity extends Activity
             catch(Exception e)
             {
                 e.printStackTrace();
+                mListErrors.add(getResources().getString(R.string.photo_failed));
             }
 
             return null;
@@ -1000,7 +1001,9 @@ public class CameraActivity extends Activity
 
         protected void onPostExecute(Void result)
         {
-            // Create overlay
+            // Create overlay, in place of one an earlier run added
+            if(mOverlay != null)
+                mLayoutView.removeView(mOverlay);
             mOverlay = new CameraOverlay(CameraActivity.this);
             // The overlay copies the preview's layout params so it covers the same area.
             mOverlay.setLayoutParams(mCameraPreview.getLayoutParams());

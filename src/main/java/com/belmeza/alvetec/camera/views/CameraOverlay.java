@@ -372,13 +372,12 @@ public class CameraOverlay extends View implements View.OnTouchListener {
 
                 // Clipping out the quadrilateral and then filling the viewport shades only the
                 // area of the viewport outside the detected document.
+                canvas.save();
                 canvas.clipPath(mPathGrid, Region.Op.DIFFERENCE);
                 canvas.drawPath(mPathViewport, mPaint);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    canvas.clipOutPath(mPathViewport);
                     canvas.restore();
-                    canvas.save();
                 } else {
                     // Clipping with Region.Op.REPLACE is only used below O, since later platform
                     // levels reject clip ops that expand the clip.
@@ -399,9 +398,9 @@ public class CameraOverlay extends View implements View.OnTouchListener {
                 canvas.drawPath(mPathGrid, mPaint);
 
                 if (mActionText.length() > 0) {
-                    mPaint.setAlpha(224);
                     mPaint.setStyle(Paint.Style.FILL);
                     mPaint.setColor(mColorText);
+                    mPaint.setAlpha(224);
                     mPaint.setAntiAlias(true);
                     mPaint.setTypeface(mTypeFaceHelvetica);
                     mPaint.setTextAlign(Paint.Align.CENTER);

@@ -68,8 +68,7 @@ public class VisaPushProvisioning extends CordovaPlugin {
         cordovaActivity = cordova.getActivity();
         applicationContext = cordovaActivity.getApplicationContext();
         try {
-            // Created before the listener because both the listener and getHybridErrorString
-            // serialize with it.
+            // Created before the listener because the listener serializes with it.
             gson = new Gson();
             // One listener serves all SDK operations, and each method answers on the initialize
             // callback. Results from getSupportedWallets, startCardProvisioning and setupWallet
@@ -167,14 +166,12 @@ public class VisaPushProvisioning extends CordovaPlugin {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // A missing "appId" throws here, before the callback is stored. On a first
-                        // call that error is only logged.
+                        // Stored before the interface is created, so listener results and later
+                        // exceptions, a missing "appId" among them, have somewhere to go. A
+                        // repeated initialize replaces the earlier callback.
+                        initializeCallBackContext = callbackContext;
                         String appId = jsonObject.getString("appId");
                         VPInitRequest vpInitRequest = new VPInitRequest(strings[0], appId, null);
-                        // Stored before the interface is created, so listener results and later
-                        // exceptions have somewhere to go. A repeated initialize replaces the
-                        // earlier callback.
-                        initializeCallBackContext = callbackContext;
                         visaPushProvisioningInterface =
                                 VisaPushProvisioningInterfaceFactory.INSTANCE.createPushProvisioningInterface(cordovaActivity, vpInitRequest, visaPushProvisioningListener);
                         visaPushProvisioningInterface.initialize();
@@ -339,8 +336,7 @@ public class VisaPushProvisioning extends CordovaPlugin {
             e.printStackTrace();
         }
 
-        // The result is produced by Gson from the JSONObject, not from JSONObject.toString().
-        return gson.toJson(json);
+        return json.toString();
     }
 
     /**

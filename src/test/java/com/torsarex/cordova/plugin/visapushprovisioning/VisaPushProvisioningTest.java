@@ -62,7 +62,7 @@ public class VisaPushProvisioningTest {
                 "403", "invalidCardInfo", "404", "payloadDecryptionFailed", "999", "apiError (all others)"};
         for (int i = 0; i < names.length; i += 2) {
             JSONObject json = new JSONObject(plugin.getHybridErrorString(
-                    new VPError("VPERROR_ANDROID_" + names[i], "id-7", "why"))).getJSONObject("nameValuePairs");
+                    new VPError("VPERROR_ANDROID_" + names[i], "id-7", "why")));
             assertEquals(names[i].equals("999") ? "VPERROR_HYBRID_405" : "VPERROR_HYBRID_" + names[i],
                     json.getString("errorCode"));
             assertEquals(names[i + 1], json.getString("errorName"));
@@ -71,8 +71,7 @@ public class VisaPushProvisioningTest {
     }
 
     private JSONObject call(String action, String argument) throws Exception {
-        // getHybridErrorString gives Gson's form of the JSONObject: its pairs under "nameValuePairs".
-        return new JSONObject(send(action, argument).getStrMessage()).getJSONObject("nameValuePairs");
+        return new JSONObject(send(action, argument).getStrMessage());
     }
 
     /** Runs the action as the JavaScript bridge does and waits for the answer on the plugin's callback. */

@@ -11,6 +11,8 @@ internal class HardwareIdCallback(
     override fun onComplete(task: Task<String>) {
         if (task.isSuccessful) {
             cont.resume(task.result ?: "")
+        } else {
+            cont.resume("")
         }
     }
 

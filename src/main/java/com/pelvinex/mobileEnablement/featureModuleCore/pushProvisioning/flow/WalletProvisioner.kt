@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.cipher.runtime.CharCipher
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.tapandpay.TapAndPay
 import com.google.android.gms.tapandpay.TapAndPayClient
 import com.google.android.gms.tapandpay.issuer.PushTokenizeRequest
@@ -45,8 +46,8 @@ internal class WalletProvisioner(context: Context) {
                 } else {
                     //exception occurred
                     val exception = res.exception
-                    val apiException = exception as ApiException
-                    val statusCode = apiException.statusCode
+                    val apiException = exception as? ApiException
+                    val statusCode = apiException?.statusCode ?: CommonStatusCodes.INTERNAL_ERROR
                     callback.onResponse(mapStatusCode(statusCode))
                 }
             }
