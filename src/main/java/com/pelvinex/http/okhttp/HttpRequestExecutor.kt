@@ -32,7 +32,7 @@ import okhttp3.Response
  */
 class HttpRequestExecutor(
         private val httpClient: OkHttpClient,
-        private val listener: OfflineHandler?,
+        private val responseInterceptor: OfflineHandler?,
         private val errorProcessor: ((endpoint: Endpoint, method: String, error: String) -> Any?)?
 ) : HttpService {
 
@@ -102,7 +102,7 @@ class HttpRequestExecutor(
 
         return suspendCancellableCoroutine { continuation ->
 
-            enqueue(responsy<T>(continuation, type))
+            enqueue(callbackFor<T>(continuation, type))
 
             // Cancelling the coroutine cancels the OkHttp call, and any exception from cancel is
             // dropped so the cancellation handler cannot fail.
@@ -116,7 +116,7 @@ class HttpRequestExecutor(
         }
     }
 
-    private fun <T : Any> responsy(continuation: CancellableContinuation<ApiResult<T>>, type: Type): Callback {
+    private fun <T : Any> callbackFor(continuation: CancellableContinuation<ApiResult<T>>, type: Type): Callback {
         return object : Callback {
             override fun onResponse(call: Call, response: Response) {
 
@@ -179,7 +179,7 @@ class HttpRequestExecutor(
             val content = responseBody?.string()
             responseBody?.close()
 
-            if (listener != null) {
+            if (responseInterceptor != null) {
                 val url = response.request().url().toString()
                 val status = response.isSuccessful
                 val code = response.code()
@@ -189,7 +189,7 @@ class HttpRequestExecutor(
             // Fall back to the HTTP status message when the error body is empty
             val errorMessage = if (content.isNullOrEmpty()) response.message() else content
 
-            // A non-null result from errorProcessor becomes a CustomError. A null result, or no
+            // A non-null result from errorProcessor becomes a ParseError. A null result, or no
             // processor at all, gives an HttpError carrying the raw message.
             val processedError = errorProcessor?.invoke(
                     Endpoint(response.request().url().toString()),

@@ -13,7 +13,7 @@ import okhttp3.ResponseBody
  * chain.proceed is never called, so the handler answers every request locally and nothing goes out
  * over the network.
  */
-class OfflineInterceptor(private val offlineInterceptor: OfflineHandler) : Interceptor {
+class OfflineInterceptor(private val handler: OfflineHandler) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
@@ -22,7 +22,7 @@ class OfflineInterceptor(private val offlineInterceptor: OfflineHandler) : Inter
         val headers = OkHttpClientFactory.toHeaderSet(request.headers())
         val body = OkHttpClientFactory.readRequestBody(request)
         val offlineRequest = OfflineRequest(url, method, headers, body)
-        val offlineResponse = offlineInterceptor.respond(offlineRequest)
+        val offlineResponse = handler.respond(offlineRequest)
 
         // Response.Builder.build requires a request, a protocol, a code and a non-null message, so
         // each one is set even though their values are placeholders.

@@ -9,7 +9,7 @@ object HttpClientFactory {
      * Decides which OkHttpClient to construct based on configuration.
      */
     fun createClient(config: HttpConfiguration): HttpService {
-        val modifiedClient = when {
+        val okHttpClient = when {
             config.offlineInterceptor != null -> {
                 OkHttpClientFactory.createOfflineClient(config)
             }
@@ -22,7 +22,7 @@ object HttpClientFactory {
         }
 
         return HttpRequestExecutor(
-            modifiedClient,
+            okHttpClient,
             config.responseInterceptor,
             config.customErrorTransformer
         )
