@@ -169,9 +169,9 @@ class HttpRequestExecutor(
 
                     val value = Gson().fromJson<T>(responseBodyString, type)
                     if (responseBodyString.isNotEmpty())
-                        return ApiResult.Success(response.code(), OkHttpClientFactory.toHeaderSet(response.headers()), value)
+                        return ApiResult.Success(response.code(), OkHttpClientFactory.toHeaderMap(response.headers()), value)
                 }
-                return ApiResult.HttpFailure(response.code(), OkHttpClientFactory.toHeaderSet(response.headers()))
+                return ApiResult.HttpFailure(response.code(), OkHttpClientFactory.toHeaderMap(response.headers()))
             }
 
             // The error body can be read only once, so it is kept here for both the processor and
@@ -183,7 +183,7 @@ class HttpRequestExecutor(
                 val url = response.request().url().toString()
                 val status = response.isSuccessful
                 val code = response.code()
-                val headers = OkHttpClientFactory.toHeaderSet(response.headers())
+                val headers = OkHttpClientFactory.toHeaderMap(response.headers())
             }
 
             // Fall back to the HTTP status message when the error body is empty
@@ -198,9 +198,9 @@ class HttpRequestExecutor(
             )
 
             if (processedError != null) {
-                ApiResult.ErrorResult(ApiError.ParseError(response.code(), OkHttpClientFactory.toHeaderSet(response.headers()), processedError))
+                ApiResult.ErrorResult(ApiError.ParseError(response.code(), OkHttpClientFactory.toHeaderMap(response.headers()), processedError))
             } else {
-                ApiResult.ErrorResult(ApiError.HttpError(response.code(), OkHttpClientFactory.toHeaderSet(response.headers()), errorMessage))
+                ApiResult.ErrorResult(ApiError.HttpError(response.code(), OkHttpClientFactory.toHeaderMap(response.headers()), errorMessage))
             }
 
         } catch (ex: SocketTimeoutException) {

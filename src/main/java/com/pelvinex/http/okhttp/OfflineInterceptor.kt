@@ -19,7 +19,7 @@ class OfflineInterceptor(private val handler: OfflineHandler) : Interceptor {
         val request = chain.request()
         val url = request.url().toString()
         val method = request.method()
-        val headers = OkHttpClientFactory.toHeaderSet(request.headers())
+        val headers = OkHttpClientFactory.toHeaderMap(request.headers())
         val body = OkHttpClientFactory.readRequestBody(request)
         val offlineRequest = OfflineRequest(url, method, headers, body)
         val offlineResponse = handler.respond(offlineRequest)

@@ -17,7 +17,7 @@ public object OkHttpClientFactory {
      * Creates an OkHttp client that validates server certificates and host names with the platform defaults.
      */
     public fun createTlsClient(config: HttpConfiguration): OkHttpClient {
-        val builder = TlsSettings.createInsecureBuilder()
+        val builder = TlsSettings.createDefaultTrustBuilder()
         return configureClient(config, builder)
     }
 
@@ -119,7 +119,7 @@ public object OkHttpClientFactory {
         return builder
     }
 
-    public fun toHeaderSet(headers: okhttp3.Headers): HeaderMap {
+    public fun toHeaderMap(headers: okhttp3.Headers): HeaderMap {
         val builder = HeaderMap.HeaderSetBuilder()
         headers.toMultimap().forEach { (name, values) ->
             values.forEach { value ->

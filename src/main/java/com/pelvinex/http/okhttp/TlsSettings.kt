@@ -65,7 +65,7 @@ internal object TlsSettings {
     /**
      * Builds an OkHttp builder that validates server certificates and host names with the platform defaults.
      */
-    fun createInsecureBuilder(): OkHttpClient.Builder {
+    fun createDefaultTrustBuilder(): OkHttpClient.Builder {
         try {
             val trustManagers = arrayOf<X509TrustManager>(defaultTrustManager())
             val sslContext = SSLContext.getInstance("SSL")
