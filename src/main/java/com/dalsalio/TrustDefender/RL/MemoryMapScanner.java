@@ -11,16 +11,16 @@ import javax.annotation.Nonnull;
 
 public class MemoryMapScanner {
     private static final int BUFFER_SIZE = 8192;
-    private static final int SPACE_CHAR = (int) ' ';
-    private static final int HEX_PREFIX_CHAR = (int) 'x';
-    private static final int NEWLINE_CHAR = (int) '\n';
-    private static final int ZERO_CHAR = (int) '0';
+    private static final int SPACE_CHAR = ' ';
+    private static final int EXECUTE_FLAG_CHAR = 'x';
+    private static final int NEWLINE_CHAR = '\n';
+    private static final int ZERO_CHAR = '0';
     private static final int MIN_BUFFERED = 1024;
     private static final String LOG_TAG = TraceLog.getTag(MemoryMapScanner.class);
 
-    private static int fillBuffer(@Nonnull final char[] buff, int byteCount, final int bytesRead, @Nonnull final FileReader fin) {
-        if (byteCount > 0) {
-            System.arraycopy(buff, byteCount, buff, 0, bytesRead);
+    private static int fillBuffer(@Nonnull final char[] buff, int lineStart, final int bytesRead, @Nonnull final FileReader fin) {
+        if (lineStart > 0) {
+            System.arraycopy(buff, lineStart, buff, 0, bytesRead);
         }
 
         final int amountToRead = BUFFER_SIZE - bytesRead;
@@ -54,11 +54,11 @@ public class MemoryMapScanner {
         boolean skipLine = false;
 
         int bytesRead = 0;
-        int byteCount = 0;
+        int position = 0;
         int lineStart = 0;
 
         final char[] buff = new char[BUFFER_SIZE];
-        final String libraryExtension = "lib".concat("TMXProfiling-RL-6.1-67-jni").concat("");
+        final String libraryName = "lib".concat("TMXProfiling-RL-6.1-67-jni").concat("");
 
         final String mapsFilename = "/proc/" + Process.myPid() + "/maps";
         FileReader mapsFile;
@@ -74,12 +74,12 @@ public class MemoryMapScanner {
                 if (skipLine) {
                     char c;
                     do {
-                        c = buff[byteCount];
-                        byteCount++;
+                        c = buff[position];
+                        position++;
                     } while (c != NEWLINE_CHAR);
                 }
-                bytesRead -= (byteCount - lineStart);
-                lineStart = byteCount;
+                bytesRead -= (position - lineStart);
+                lineStart = position;
                 while (mapsFile != null && bytesRead < MIN_BUFFERED) {
                     final int result = fillBuffer(buff, lineStart, bytesRead, mapsFile);
                     if (result < 0) {
@@ -93,48 +93,48 @@ public class MemoryMapScanner {
                     break;
                 }
 
-                byteCount = skipUntilSpace(buff, lineStart);
+                position = skipUntilSpace(buff, lineStart);
 
-                boolean prefixX = false;
-                while (buff[byteCount] != SPACE_CHAR) {
-                    if (buff[byteCount] == HEX_PREFIX_CHAR) {
-                        prefixX = true;
+                boolean executable = false;
+                while (buff[position] != SPACE_CHAR) {
+                    if (buff[position] == EXECUTE_FLAG_CHAR) {
+                        executable = true;
                     }
                     //noinspection AssignmentToForLoopParameter
-                    byteCount++;
+                    position++;
                 }
-                byteCount++;
+                position++;
 
-                if (!prefixX) {
+                if (!executable) {
                     skipLine = true;
                     continue;
                 }
 
                 // Skip offset and device
-                byteCount = skipUntilSpace(buff, byteCount);
-                byteCount = skipUntilSpace(buff, byteCount);
+                position = skipUntilSpace(buff, position);
+                position = skipUntilSpace(buff, position);
 
                 // Inode 0 marks an anonymous mapping
-                if (buff[byteCount] == ZERO_CHAR && buff[byteCount + 1] == SPACE_CHAR) {
+                if (buff[position] == ZERO_CHAR && buff[position + 1] == SPACE_CHAR) {
                     skipLine = true;
                     continue;
                 }
 
                 // Skip inode
-                byteCount = skipUntilSpace(buff, byteCount);
+                position = skipUntilSpace(buff, position);
 
-                while (buff[byteCount] == SPACE_CHAR) {
+                while (buff[position] == SPACE_CHAR) {
                     //noinspection AssignmentToForLoopParameter
-                    byteCount++;
+                    position++;
                 }
 
-                int i = byteCount;
+                int i = position;
                 while (buff[i] != NEWLINE_CHAR) {
                     //noinspection AssignmentToForLoopParameter
                     i++;
                 }
-                final String directory = new String(buff, byteCount, i - byteCount);
-                byteCount = i + 1;
+                final String directory = new String(buff, position, i - position);
+                position = i + 1;
                 skipLine = false;
 
                 if (directory.startsWith("/system")) {
@@ -142,7 +142,7 @@ public class MemoryMapScanner {
                     systemDirectorySize += new File(directory).length();
                 } else if (directory.startsWith("/dev")) {
                     unknownDirectoryMaps++;
-                } else if (directory.endsWith(libraryExtension)) {
+                } else if (directory.endsWith(libraryName)) {
                     hasTargetLibrary = true;
                 } else {
                     unknownDirectoryMaps++;
