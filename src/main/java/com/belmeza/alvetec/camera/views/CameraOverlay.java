@@ -79,7 +79,7 @@ public class CameraOverlay extends View implements View.OnTouchListener {
         mActionText = "";
         mShowCorners = false;
         // start in manual capture mode
-        mCameraMode = 1;
+        mCameraMode = CameraActivity.VIP_CAMERA_MODE_MANUAL;
         mBitmapCamera = BitmapFactory.decodeResource(context.getResources(), R.drawable.camera);
         mPointStartTouch = new Point(0, 0);
         mTouchEnabled = true;
@@ -121,17 +121,17 @@ public class CameraOverlay extends View implements View.OnTouchListener {
      */
     public void setCameraMode(int cameraMode) {
         switch (cameraMode) {
-            case 0: // auto capture
+            case CameraActivity.VIP_CAMERA_MODE_AUTOMATIC: // auto capture
                 mShowCorners = true;
                 mActionText = mCameraActivity.getResources().getString(R.string.camera_auto_message);
                 mTouchEnabled = false;
                 break;
-            case 1: // manual capture
+            case CameraActivity.VIP_CAMERA_MODE_MANUAL: // manual capture
                 mShowCorners = true;
                 mActionText = mCameraActivity.getResources().getString(R.string.camera_manual_message);
                 mTouchEnabled = true;
                 break;
-            case 2: // no capture
+            case CameraActivity.VIP_CAMERA_MODE_OFF: // no capture
                 mShowCorners = false;
                 mActionText = "";
                 mTouchEnabled = false;
@@ -306,7 +306,7 @@ public class CameraOverlay extends View implements View.OnTouchListener {
                 // The capture deadline is set only while it is still unset, so later qualifying
                 // frames do not push it back. The countdown starts 400 ms after the first
                 // qualifying frame.
-                if (mCameraMode == 0 &&
+                if (mCameraMode == CameraActivity.VIP_CAMERA_MODE_AUTOMATIC &&
                     mTimeDeferredTakePicture == -1L) {
                     mTimeDeferredTakePicture = mTimeDeferredDisable;
                 }
@@ -340,7 +340,7 @@ public class CameraOverlay extends View implements View.OnTouchListener {
             // after the deadline, then captures. That is 1900 ms from the first qualifying frame.
             // Only the corner count is checked here, not the angles.
             if (mTimeDeferredTakePicture > 0L && timeNow > mTimeDeferredTakePicture
-                    && cornersShowing == 4 && mCameraMode == 0) {
+                    && cornersShowing == 4 && mCameraMode == CameraActivity.VIP_CAMERA_MODE_AUTOMATIC) {
                 if (timeNow - mTimeDeferredTakePicture < 500L) {
                     mCountdownText = "3";
                 } else if (timeNow - mTimeDeferredTakePicture < 1000L) {
@@ -411,11 +411,11 @@ public class CameraOverlay extends View implements View.OnTouchListener {
 
                     canvas.drawText(mActionText, mWidth / 2, mActionButtonY, mPaint);
 
-                    if (mCameraMode == 1) {
+                    if (mCameraMode == CameraActivity.VIP_CAMERA_MODE_MANUAL) {
                         // The icon is centered horizontally, with its bottom edge one padding
                         // above the vertical center.
                         canvas.drawBitmap(mBitmapCamera, (mWidth / 2) - (mBitmapCamera.getWidth() / 2), (mHeight / 2) - mBitmapCamera.getHeight() - mActionTextPadding, mPaint);
-                    } else if (mCameraMode == 0 && mCountdownText != null) {
+                    } else if (mCameraMode == CameraActivity.VIP_CAMERA_MODE_AUTOMATIC && mCountdownText != null) {
                         mPaint.setColor(mColorCountdown);
                         mPaint.setTextSize(mTextSizeCountdown);
                         canvas.drawText(mCountdownText, mWidth / 2, (mHeight / 2) - mActionTextPadding, mPaint);
