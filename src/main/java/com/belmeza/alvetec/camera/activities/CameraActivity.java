@@ -217,9 +217,6 @@ public class CameraActivity extends Activity
                 }
             });
 
-            // get camera mode
-            int camera_mode = sharedPrefs.getInt("settings.deposit.cameraMode",VIP_CAMERA_MODE_MANUAL);
-
             // Disable buttons, set progressbar default and max
             setImageButtonEnabled(mButtonReject,false);
             setImageButtonEnabled(mButtonAccept,false);
@@ -245,7 +242,7 @@ public class CameraActivity extends Activity
             mButtonInfo.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     showCameraInstruction();
                 }
@@ -479,7 +476,7 @@ public class CameraActivity extends Activity
             try
             {
                 // Send intent
-                Intent intentData = new Intent("com.alvetec.deposit.image");;
+                Intent intentData = new Intent("com.alvetec.deposit.image");
                 intentData.putExtra("com.alvetec.deposit.image.color",mBytesColor);
                 intentData.putExtra("com.alvetec.deposit.image.bw",mBytesBW);
                 // If iuRearEndorsement is null, this call throws. The catch only logs it, and the
@@ -508,12 +505,12 @@ public class CameraActivity extends Activity
         {
         }
 
-        public void onStartTrackingTouch(SeekBar arg0)
+        public void onStartTrackingTouch(SeekBar seekbar)
         {
         }
 
         // BW reprocessing runs only when the slider is released, not on every progress change.
-        public void onStopTrackingTouch(SeekBar arg0)
+        public void onStopTrackingTouch(SeekBar seekbar)
         {
             new AsyncTask<Void,Void,Void>()
             {
@@ -1015,7 +1012,6 @@ public class CameraActivity extends Activity
             mLayoutView.addView(mOverlay);
 
             // Set Title
-            Bundle extras = getIntent().getExtras();
             mTitle.setText(getIntent().getExtras().getString("com.alvetec.deposit.overlay.title"));
             // Raised above the overlay that was just added, so the title and both controls stay
             // visible and can be tapped.
