@@ -427,17 +427,17 @@ public class CameraActivity extends Activity
             mCameraPreview.onStartPreview(true);
 
             // Fade in image
-            AlphaAnimation anim2 = new AlphaAnimation(0.0f,1.f);
-            anim2.setDuration(600);
-            mTitle.startAnimation(anim2);
-            mButtonFlash.startAnimation(anim2);
-            mCameraMode.startAnimation(anim2);
-            mCameraPreview.startAnimation(anim2);
+            AlphaAnimation animControls = new AlphaAnimation(0.0f,1.f);
+            animControls.setDuration(600);
+            mTitle.startAnimation(animControls);
+            mButtonFlash.startAnimation(animControls);
+            mCameraMode.startAnimation(animControls);
+            mCameraPreview.startAnimation(animControls);
 
             // Animate guide alignment
-            AlphaAnimation anim3 = new AlphaAnimation(0.0f,1.f);
-            anim3.setDuration(800);
-            anim3.setAnimationListener(new Animation.AnimationListener()
+            AlphaAnimation animOverlay = new AlphaAnimation(0.0f,1.f);
+            animOverlay.setDuration(800);
+            animOverlay.setAnimationListener(new Animation.AnimationListener()
             {
                 @Override
                 public void onAnimationStart(Animation animation)
@@ -461,7 +461,7 @@ public class CameraActivity extends Activity
                 {
                 }
             });
-            mOverlay.startAnimation(anim3);
+            mOverlay.startAnimation(animOverlay);
         }
     };
 
@@ -554,9 +554,9 @@ public class CameraActivity extends Activity
                         int targetWidth = bmpBW.getWidth();
 
                         // Create preview
-                        BitmapFactory.Options opt2 = new BitmapFactory.Options();
-                        opt2.inJustDecodeBounds = false;
-                        opt2.inPreferredConfig = Bitmap.Config.RGB_565;
+                        BitmapFactory.Options optThumb = new BitmapFactory.Options();
+                        optThumb.inJustDecodeBounds = false;
+                        optThumb.inPreferredConfig = Bitmap.Config.RGB_565;
                         float w = VIPApplication.mWindowWidth * VIPApplication.mScreenDensity;
                         // The division is done in floats because w is a float. For example, a 2400
                         // px wide image on a 360-wide, density 3.0 screen gives w = 1080, 2400 /
@@ -564,8 +564,8 @@ public class CameraActivity extends Activity
                         // Images narrower than half of w round to 0, and the next line raises that
                         // to 1.
                         int sampleSize = Math.round(targetWidth / w);
-                        opt2.inSampleSize = sampleSize < 1 ? 1 : sampleSize;
-                        bmpBWThumb = BitmapFactory.decodeByteArray(mBytesBW,0,mBytesBW.length,opt2);
+                        optThumb.inSampleSize = sampleSize < 1 ? 1 : sampleSize;
+                        bmpBWThumb = BitmapFactory.decodeByteArray(mBytesBW,0,mBytesBW.length,optThumb);
                     }
                     catch(Exception e)
                     {
@@ -640,15 +640,15 @@ public class CameraActivity extends Activity
             // Set mode
             mOverlay.setCameraMode(VIP_CAMERA_MODE_OFF);
             // Display preview
-            AlphaAnimation anim2 = new AlphaAnimation(0.0f,1.0f);
-            anim2.setDuration(400);
+            AlphaAnimation animPreview = new AlphaAnimation(0.0f,1.0f);
+            animPreview.setDuration(400);
             // Fade out control
-            AlphaAnimation anim3 = new AlphaAnimation(1.0f,0.0f);
-            anim3.setDuration(400);
-            mTitle.startAnimation(anim3);
-            mButtonFlash.startAnimation(anim3);
-            mCameraMode.startAnimation(anim3);
-            anim3.setAnimationListener(new Animation.AnimationListener()
+            AlphaAnimation animControls = new AlphaAnimation(1.0f,0.0f);
+            animControls.setDuration(400);
+            mTitle.startAnimation(animControls);
+            mButtonFlash.startAnimation(animControls);
+            mCameraMode.startAnimation(animControls);
+            animControls.setAnimationListener(new Animation.AnimationListener()
             {
                 @Override
                 public void onAnimationStart(Animation animation)
@@ -677,8 +677,8 @@ public class CameraActivity extends Activity
             mZoomView.setImageBitmap(null);
 
             // Show preview
-            mZoomView.startAnimation(anim2);
-            mOverlay.startAnimation(anim3);
+            mZoomView.startAnimation(animPreview);
+            mOverlay.startAnimation(animControls);
             mToolbarPreview.setVisibility(View.VISIBLE);
             mToolbarPreview.bringToFront();
             mZoomView.setVisibility(View.VISIBLE);
@@ -748,24 +748,24 @@ public class CameraActivity extends Activity
                     // The back side gets the front's rect and the front gets null. The same
                     // corners array is passed on to the transform step, so these two calls must
                     // stay paired and in this order.
-                    Bitmap bmp1 = mVIP.onProcessImageCropLocate(bmpColor,corners,mListErrors, mIsFront ? null : mDepositModel.rectFront,mDepositModel.rectViewportPhoto,mDepositModel.sizeRawImage);
+                    Bitmap bmpCropped = mVIP.onProcessImageCropLocate(bmpColor,corners,mListErrors, mIsFront ? null : mDepositModel.rectFront,mDepositModel.rectViewportPhoto,mDepositModel.sizeRawImage);
 
-                    // Release bitmap (we dont need it anymore, bmp1 is cropped version)
+                    // Release bitmap (we dont need it anymore, bmpCropped is cropped version)
                     bmpColor.recycle();
                     VIPApplication.onGC();
 
                     // Transform
-                    Bitmap bmp2 = null;
-                    if(bmp1 != null)
+                    Bitmap bmpCheck = null;
+                    if(bmpCropped != null)
                     {
-                        bmp2 = mVIP.onProcessImageCropTransform(bmp1,corners,mListErrors, mIsFront ? null : mDepositModel.rectFront);
+                        bmpCheck = mVIP.onProcessImageCropTransform(bmpCropped,corners,mListErrors, mIsFront ? null : mDepositModel.rectFront);
                     }
 
-                    if(bmp2 != null)
+                    if(bmpCheck != null)
                     {
                         // Set Color Image
                         if (mListErrors.size() == 0)
-                            mVIP.onProcessImageBWBindImage(bmp2);
+                            mVIP.onProcessImageBWBindImage(bmpCheck);
 
                         // Show Image
                         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -779,13 +779,13 @@ public class CameraActivity extends Activity
                             // The ratio is capped at 1 so the color thumbnail is only ever shrunk,
                             // never enlarged. For example, w = 1080 and a 1600 px crop give 0.675,
                             // so the thumbnail is 1080 px wide.
-                            float ratio = w / bmp2.getWidth();
+                            float ratio = w / bmpCheck.getWidth();
                             // Raw image is larger than window width, set ratio to 1
                             if(ratio > 1)
                                 ratio = 1;
 
                             // Scaled bitmap
-                            final Bitmap bmpColorThumb = Bitmap.createScaledBitmap(bmp2,(int) (bmp2.getWidth() * ratio),(int) (bmp2.getHeight() * ratio),false);
+                            final Bitmap bmpColorThumb = Bitmap.createScaledBitmap(bmpCheck,(int) (bmpCheck.getWidth() * ratio),(int) (bmpCheck.getHeight() * ratio),false);
                             // doInBackground runs off the UI thread, so the bitmap is handed to
                             // the view through post.
                             mZoomView.post(new Runnable()
@@ -823,7 +823,7 @@ public class CameraActivity extends Activity
                                 mListErrors.remove("UpsideDown");
                                 Matrix matrix = new Matrix();
                                 matrix.postRotate(180);
-                                bmp2 = Bitmap.createBitmap(bmp2,0,0,bmp2.getWidth(),bmp2.getHeight(),matrix,true);
+                                bmpCheck = Bitmap.createBitmap(bmpCheck,0,0,bmpCheck.getWidth(),bmpCheck.getHeight(),matrix,true);
                             }
 
                             // Convert to png
@@ -836,15 +836,15 @@ public class CameraActivity extends Activity
                             int targetWidth = bmpBW.getWidth();
 
                             // Create preview
-                            BitmapFactory.Options opt2 = new BitmapFactory.Options();
-                            opt2.inJustDecodeBounds = false;
-                            opt2.inPreferredConfig = Bitmap.Config.RGB_565;
+                            BitmapFactory.Options optThumb = new BitmapFactory.Options();
+                            optThumb.inJustDecodeBounds = false;
+                            optThumb.inPreferredConfig = Bitmap.Config.RGB_565;
                             float w = VIPApplication.mWindowWidth * VIPApplication.mScreenDensity;
                             // Same sample-size rule as the brightness slider path. A result below
                             // 1 is raised to 1, so small images are decoded at full size.
                             int sampleSize = Math.round(targetWidth / w);
-                            opt2.inSampleSize = sampleSize < 1 ? 1 : sampleSize;
-                            final Bitmap bmpBWThumb = BitmapFactory.decodeByteArray(mBytesBW,0,mBytesBW.length,opt2);
+                            optThumb.inSampleSize = sampleSize < 1 ? 1 : sampleSize;
+                            final Bitmap bmpBWThumb = BitmapFactory.decodeByteArray(mBytesBW,0,mBytesBW.length,optThumb);
                             mZoomView.post(new Runnable()
                             {
                                 @Override
@@ -860,7 +860,7 @@ public class CameraActivity extends Activity
 
                             // Convert to jpg
                             ByteArrayOutputStream outputStreamColor = new ByteArrayOutputStream();
-                            bmp2.compress(Bitmap.CompressFormat.JPEG,VIP_COLOR_IMAGE_JPG_QUALITY,outputStreamColor);
+                            bmpCheck.compress(Bitmap.CompressFormat.JPEG,VIP_COLOR_IMAGE_JPG_QUALITY,outputStreamColor);
                             mBytesColor = outputStreamColor.toByteArray();
                             outputStreamColor.close();
 
@@ -871,14 +871,14 @@ public class CameraActivity extends Activity
                                 // no test. Front images never set iuRearEndorsement here.
                                 if (mDepositModel.visionApiKey != null && mDepositModel.visionApiKey.length() > 0)
                                     // Test Rear Endorsement
-                                    testRearEndorsement(bmp2);
+                                    testRearEndorsement(bmpCheck);
                                 else
                                     mDepositModel.iuRearEndorsement = ImageProcessing.IURearEndorsement.VIP_ENDORSEMENT_TEST_PASSED;
                             }
                         }
 
                         // Release bitmap
-                        bmp2.recycle();
+                        bmpCheck.recycle();
                         System.gc();
                     }
                 }
@@ -892,12 +892,12 @@ public class CameraActivity extends Activity
             return null;
         }
 
-        private void testRearEndorsement(Bitmap bmp2)
+        private void testRearEndorsement(Bitmap bmpCheck)
         {
             try
             {
                 // Test the endorsement on the back image
-                mDepositModel.iuRearEndorsement = ImageProcessing.onProcessImageEndorsementTest(bmp2,mDepositModel.endorsements,mDepositModel.endorsementThreshold,mDepositModel.visionApiUrl,mDepositModel.visionApiKey);
+                mDepositModel.iuRearEndorsement = ImageProcessing.onProcessImageEndorsementTest(bmpCheck,mDepositModel.endorsements,mDepositModel.endorsementThreshold,mDepositModel.visionApiUrl,mDepositModel.visionApiKey);
 
                 if(mDepositModel.debugMode)
                 {
