@@ -45,10 +45,10 @@ public class Camera extends CordovaPlugin {
             intentCamera.putExtra("width", args.get(3).toString());
             intentCamera.putExtra("height", args.get(4).toString());
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                int hasWriteContactsPermission = cordova.getActivity().checkSelfPermission(Manifest.permission.CAMERA);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                int cameraPermission = cordova.getActivity().checkSelfPermission(Manifest.permission.CAMERA);
+                if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
 
                     // The launch is deferred to onRequestPermissionResult, which reuses the
                     // intentCamera field built above.
