@@ -146,8 +146,8 @@ public class CameraActivity extends Activity {
 		// Maps a point in preview pixels to the camera's -1000..1000 focus space, so x and y must
 		// be relative to the preview view. For example, x = 540 in a 1080-wide preview gives
 		// 540/1080*2000-1000 = 0.
-		centerX = (int)(Float.valueOf((x / (float)bufferWidth) * 2000 - 1000).intValue());
-		centerY = (int)(Float.valueOf((y / (float)bufferHeight) * 2000 - 1000).intValue());
+		centerX = Float.valueOf((x / (float)bufferWidth) * 2000 - 1000).intValue();
+		centerY = Float.valueOf((y / (float)bufferHeight) * 2000 - 1000).intValue();
 		
 		// Clamps the rectangle's left and top edges to -1000..800 so the 200-unit square never
 		// leaves the focus space. For example, a tap at the right edge maps to 1000 and is clamped
@@ -576,7 +576,7 @@ public class CameraActivity extends Activity {
 			}
 			
 			// Show focus rect at the preview center
-			Point pointCenter = new Point((int)(mCameraPreview.getWidth()/2), (int)(mCameraPreview.getHeight()/2));
+			Point pointCenter = new Point(mCameraPreview.getWidth()/2, mCameraPreview.getHeight()/2);
 			
 			onShowFocusRect(pointCenter, false);
 			 
@@ -601,7 +601,7 @@ public class CameraActivity extends Activity {
 			    	mZoomView.setVisibility(View.INVISIBLE);
 			    	mToolbarPreview.setVisibility(View.INVISIBLE);
 			    	
-					Point pointCenter = new Point((int)(mCameraPreview.getWidth()/2), (int)(mCameraPreview.getHeight()/2));
+					Point pointCenter = new Point(mCameraPreview.getWidth()/2, mCameraPreview.getHeight()/2);
 					onShowFocusRect(pointCenter, false);
 			    }
 
@@ -705,16 +705,16 @@ public class CameraActivity extends Activity {
 		    mIsFront = true;
 		    
 			// Initialize views
-			mLayoutView = (RelativeLayout)findViewById(R.id.layoutView);
-			mToolbarPreview = (RelativeLayout)findViewById(R.id.layoutToolbarPreview);
-			mButtonFlash = (ImageButton)findViewById(R.id.buttonFlash);
-			mCameraPreview = (CameraPreview)findViewById(R.id.cameraPreview);
-			mZoomView = (ImageView)findViewById(R.id.imageZoom);
-			mSpinner = (ProgressBar)findViewById(R.id.progressBar);
-			mButtonReject = (ImageButton)findViewById(R.id.buttonReject);
-			mButtonAccept = (ImageButton)findViewById(R.id.buttonAccept);
-			mTextAccept = (TextView)findViewById(R.id.textAccept);
-			mTextReject = (TextView)findViewById(R.id.textReject);
+			mLayoutView = findViewById(R.id.layoutView);
+			mToolbarPreview = findViewById(R.id.layoutToolbarPreview);
+			mButtonFlash = findViewById(R.id.buttonFlash);
+			mCameraPreview = findViewById(R.id.cameraPreview);
+			mZoomView = findViewById(R.id.imageZoom);
+			mSpinner = findViewById(R.id.progressBar);
+			mButtonReject = findViewById(R.id.buttonReject);
+			mButtonAccept = findViewById(R.id.buttonAccept);
+			mTextAccept = findViewById(R.id.textAccept);
+			mTextReject = findViewById(R.id.textReject);
 			
 			mTextAccept.setText("Accept");
 			mTextReject.setText("Reject");
