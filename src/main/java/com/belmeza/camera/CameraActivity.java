@@ -405,9 +405,9 @@ public class CameraActivity extends Activity {
 						double imageSizeKB = bmpPhoto.getByteCount() / 1000.00;
 						
 						// Get the available space in the cache directory
-						File sdPath = getApplicationContext().getCacheDir();
+						File cacheDir = getApplicationContext().getCacheDir();
 						
-						StatFs stat = new StatFs(sdPath.getPath());
+						StatFs stat = new StatFs(cacheDir.getPath());
 						
 						// Both factors are cast to long before multiplying so large volumes do not
 						// overflow int. For example, 4096-byte blocks times 1,000,000 free blocks
@@ -667,8 +667,8 @@ public class CameraActivity extends Activity {
 				 * otherwise the image bytes are put in the result intent.
 				 */
 				if (saveToDisk) {
-					File f = new File(filepath);
-					try (FileOutputStream fos = new FileOutputStream(f.getPath())) {
+					File file = new File(filepath);
+					try (FileOutputStream fos = new FileOutputStream(file.getPath())) {
 						fos.write(mBytesColor);
 					}
 					intentResult.putExtra("tempImage",filepath);
@@ -746,8 +746,7 @@ public class CameraActivity extends Activity {
 			mButtonAccept.setOnClickListener(mAcceptListener);
 				
 			// Build the overlay once the preview size is known
-			CreateOverlayTask createThread = new CreateOverlayTask();
-			createThread.execute();
+			new CreateOverlayTask().execute();
 		}
 		catch (Exception ex) {
 			Toast toast = Toast.makeText(this, "Error Loading Camera Window: " + ex.getMessage(), Toast.LENGTH_SHORT);
