@@ -735,7 +735,7 @@ public class CameraActivity extends Activity {
 			mFocusRectView = new FocusRectView(CameraActivity.this);
 			// A 72 by 72 pixel indicator, hidden until a focus point is shown. Its margins are
 			// relative to mLayoutView.
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(72, 72);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(FocusRectView.VMB_FOCUS_RECT_WIDTH, FocusRectView.VMB_FOCUS_RECT_HEIGHT);
 	        params.leftMargin = 0;
 	        params.topMargin = 0;
 	        mFocusRectView.setLayoutParams(params);

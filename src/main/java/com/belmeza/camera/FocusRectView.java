@@ -2,6 +2,7 @@ package com.belmeza.camera;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -77,9 +78,9 @@ public class FocusRectView extends View {
 			mPathLine = new Path();
 		}
 
-		mPaint.setShadowLayer(1, 1, -1, 0xFF000000);
+		mPaint.setShadowLayer(1, 1, -1, Color.BLACK);
 		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setColor(0xFFFFFFFF);
+		mPaint.setColor(Color.WHITE);
 		mPaint.setAntiAlias(true);
 		mPaint.setStrokeWidth(mStrokeWidth);
 		// This must follow setColor, because setColor also sets alpha to opaque.
