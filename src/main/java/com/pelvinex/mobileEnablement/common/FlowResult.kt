@@ -18,8 +18,8 @@ sealed class FlowResult {
 
     companion object {
 
-        fun toResult(throwable: ApiError): FlowResult {
-            return when (throwable) {
+        fun toResult(error: ApiError): FlowResult {
+            return when (error) {
                 is ApiError.UnknownError -> Pending()
                 is ApiError.EmptyError -> Cancelled()
                 is ApiError.HttpError -> Failed()

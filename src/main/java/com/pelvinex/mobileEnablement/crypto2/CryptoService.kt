@@ -22,10 +22,10 @@ interface CryptoService : KeyPairProvider {
     fun signPayload(myKeyPair: KeyPair, deviceId: String, payload: String): String
 
     @Throws(CryptoException::class)
-    fun verifyPayload(partnerKey: MacChallenge, payload: String, mac: ByteArray, myKeyPair: KeyPair): Boolean
+    fun verifyPayload(challenge: MacChallenge, payload: String, mac: ByteArray, myKeyPair: KeyPair): Boolean
 
     @Throws(CryptoException::class)
-    fun keyPairFromBytes(seed: ByteArray, priv: ByteArray): KeyPair
+    fun keyPairFromBytes(pub: ByteArray, priv: ByteArray): KeyPair
 
     @Throws(CryptoException::class)
     fun wrapKey(contentKey: ByteArray, deviceId: String): SessionKeys

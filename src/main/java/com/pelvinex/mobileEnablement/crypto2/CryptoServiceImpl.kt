@@ -46,7 +46,7 @@ internal class CryptoServiceImpl : CryptoService {
         Base64.encodeToString(signature.sign(), Base64.NO_WRAP)
     }
 
-    override fun verifyPayload(partnerKey: MacChallenge, payload: String, mac: ByteArray, myKeyPair: KeyPair): Boolean = guard {
+    override fun verifyPayload(challenge: MacChallenge, payload: String, mac: ByteArray, myKeyPair: KeyPair): Boolean = guard {
         val signature = Signature.getInstance(SIGNATURE)
         signature.initVerify(myKeyPair.public)
         signature.update(payload.toByteArray(Charsets.UTF_8))
@@ -57,10 +57,10 @@ internal class CryptoServiceImpl : CryptoService {
         }
     }
 
-    /** [seed] is the public key's X.509 encoding, [priv] the private key's PKCS#8 encoding. */
-    override fun keyPairFromBytes(seed: ByteArray, priv: ByteArray): KeyPair = guard {
+    /** [pub] is the public key's X.509 encoding, [priv] the private key's PKCS#8 encoding. */
+    override fun keyPairFromBytes(pub: ByteArray, priv: ByteArray): KeyPair = guard {
         val factory = KeyFactory.getInstance("EC")
-        KeyPair(factory.generatePublic(X509EncodedKeySpec(seed)), factory.generatePrivate(PKCS8EncodedKeySpec(priv)))
+        KeyPair(factory.generatePublic(X509EncodedKeySpec(pub)), factory.generatePrivate(PKCS8EncodedKeySpec(priv)))
     }
 
     override fun wrapKey(contentKey: ByteArray, deviceId: String): SessionKeys = guard {

@@ -5,16 +5,16 @@ import com.pelvinex.mobileEnablement.device.DeviceCredentials
 import com.pelvinex.mobileEnablement.device.DeviceProvider
 
 class SessionConfig(
-    private val listener: DeviceCredentials,
+    private val deviceCredentials: DeviceCredentials,
     private val token: String,
-    private val endpoint: String
+    private val id: String
 ): DeviceProvider {
 
-    override val credentials: DeviceCredentials get() = listener
+    override val credentials: DeviceCredentials get() = deviceCredentials
 
     override val deviceKey: String get() = token
 
-    override val deviceId: String get() = endpoint
+    override val deviceId: String get() = id
 
     companion object {
         private var xorChar: Char = '\u8cb5';

@@ -61,7 +61,7 @@ class PrefsStore(
          * without a mapping fall back to [ProvisionInfo.NOT_FOUND].
          */
         @JvmStatic
-        fun toStatus(isActive: Int): ProvisionInfo = when (isActive) {
+        fun toStatus(statusCode: Int): ProvisionInfo = when (statusCode) {
             1    -> ProvisionInfo.NOT_FOUND
             2    -> ProvisionInfo.PENDING
             4    -> ProvisionInfo.SUSPENDED
