@@ -15,27 +15,27 @@ object BytePadder {
         state = (counter + 65) % 128
     }
 
-    fun padTo(baseRepresentable: ByteArray, length: Int, value: Byte): ByteArray {
-        if (length <= baseRepresentable.size) {
-            return baseRepresentable
+    fun padTo(bytes: ByteArray, length: Int, value: Byte): ByteArray {
+        if (length <= bytes.size) {
+            return bytes
         }
-        val zeroes = ByteArray(length)
-        val padLen = length - baseRepresentable.size
+        val padded = ByteArray(length)
+        val padLen = length - bytes.size
         var index = 0
         while (index < padLen) {
             state = (counter + 105) % 128
-            zeroes[index] = value
+            padded[index] = value
             ++index
             counter = (state + 81) % 128
         }
         index = 0
-        while (index < baseRepresentable.size) {
+        while (index < bytes.size) {
             state = (counter + 89) % 128
-            zeroes[padLen + index] = baseRepresentable[index]
+            padded[padLen + index] = bytes[index]
             ++index
             counter = (state + 9) % 128
         }
-        return zeroes
+        return padded
     }
 
     private fun decode(payload: String): String {

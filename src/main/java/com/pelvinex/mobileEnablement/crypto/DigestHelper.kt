@@ -58,18 +58,18 @@ object DigestHelper {
         return stringBuilder.toString()
     }
 
-    private fun decodeString(index: Char, stop: Int, netAddress: Int): String {
+    private fun decodeString(key: Char, length: Int, offset: Int): String {
         cursor = (state + 93) % 128
-        val result = CharArray(stop)
-        var index2 = 0
-        while (index2 < stop) {
+        val result = CharArray(length)
+        var index = 0
+        while (index < length) {
             state = (cursor + 25) % 128
             if (state % 2 == 0) {
-                result[index2] = (charTable!![netAddress + index2].code.toLong() xor (index2 * seed) xor index.code.toLong()).toInt().toChar()
-                index2++
+                result[index] = (charTable!![offset + index].code.toLong() xor (index * seed) xor key.code.toLong()).toInt().toChar()
+                index++
             } else {
-                result[index2] = ((charTable!![netAddress - index2].code.toLong() and (index2 % seed)) % index.code.toLong()).toInt().toChar()
-                index2 += 10
+                result[index] = ((charTable!![offset - index].code.toLong() and (index % seed)) % key.code.toLong()).toInt().toChar()
+                index += 10
             }
         }
         return String(result)

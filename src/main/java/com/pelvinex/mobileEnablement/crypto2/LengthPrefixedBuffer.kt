@@ -16,11 +16,11 @@ class LengthPrefixedBuffer (dataLengthInBytes: Int, vararg items: ByteArray) {
 
 
         // each item follows a length field of dataLengthInBytes bytes
-        for (i in items) {
+        for (item in items) {
             lengthBuffer.clear()
-            lengthBuffer.putInt(0, i.size)
+            lengthBuffer.putInt(0, item.size)
             buffer.put(lengthBuffer)
-            buffer.put(i)
+            buffer.put(item)
         }
 
     }

@@ -32,15 +32,15 @@ object UniqueIdGenerator {
     private fun decodeString(input: String): String {
         val inputArray = input.toCharArray()
         val outputArray = CharArray(inputArray.size)
-        val oldKeyArray = CharArray(2)
+        val pair = CharArray(2)
         var i = 0
         while (i < inputArray.size) {
-            oldKeyArray[0] = inputArray[i]
-            oldKeyArray[1] = inputArray[i + 1]
+            pair[0] = inputArray[i]
+            pair[1] = inputArray[i + 1]
 
-            ByteArrayCodec.decodePair(oldKeyArray, keyFour, keyTwo, keyOne, keyThree)
-            outputArray[i] = oldKeyArray[0]
-            outputArray[i + 1] = oldKeyArray[1]
+            ByteArrayCodec.decodePair(pair, keyFour, keyTwo, keyOne, keyThree)
+            outputArray[i] = pair[0]
+            outputArray[i + 1] = pair[1]
             i += 2
         }
 
