@@ -23,63 +23,61 @@ class SessionTokenCodec(
             params: IntArray
         ): String {
             val byteArray = input.toByteArray(charset(""))
-            val i = params[0]
-            val j = params[1]
-            val k = params[2]
-            val l = params[3]
-            var paasw = CharArray(j)
-            System.arraycopy(decodeTable, i, paasw, 0, j)
+            val start = params[0]
+            val length = params[1]
+            val offset = params[2]
+            val rotation = params[3]
+            var chars = CharArray(length)
+            System.arraycopy(decodeTable, start, chars, 0, length)
 
             // Unfolds each char against the previous result, taking the low bit from the input bytes
-            val unfolded = CharArray(j)
+            val unfolded = CharArray(length)
             var previousChar = '\u0000'
-            for (index in 0 until j) {
+            for (index in 0 until length) {
                 unfolded[index] = if (byteArray[index].toInt() == 1) {
-                    ((paasw[index].code shl 1) + 1 - previousChar.code).toChar()
+                    ((chars[index].code shl 1) + 1 - previousChar.code).toChar()
                 } else {
-                    ((paasw[index].code shl 1) - previousChar.code).toChar()
+                    ((chars[index].code shl 1) - previousChar.code).toChar()
                 }
                 previousChar = unfolded[index]
             }
-            paasw = unfolded
+            chars = unfolded
 
-            // Cyclic rotation left by l characters
-            if (l > 0) {
-                val copy = CharArray(j)
-                System.arraycopy(paasw, 0, copy, 0, j)
-                System.arraycopy(copy, 0, paasw, j - l, l)
-                System.arraycopy(copy, l, paasw, 0, j - l)
+            // Cyclic rotation left by rotation characters
+            if (rotation > 0) {
+                val copy = CharArray(length)
+                System.arraycopy(chars, 0, copy, 0, length)
+                System.arraycopy(copy, 0, chars, length - rotation, rotation)
+                System.arraycopy(copy, rotation, chars, 0, length - rotation)
             }
 
             if (reverse) {
-                val temp = CharArray(j)
-                for (index in 0 until j) {
-                    temp[index] = paasw[j - index - 1]
+                val temp = CharArray(length)
+                for (index in 0 until length) {
+                    temp[index] = chars[length - index - 1]
                 }
-                paasw = temp
+                chars = temp
             }
 
-            // Shifts every character down by k
-            if (k > 0) {
-                for (index in 0 until j) {
-                    paasw[index] = paasw[index] - k
+            // Shifts every character down by offset
+            if (offset > 0) {
+                for (index in 0 until length) {
+                    chars[index] = chars[index] - offset
                 }
             }
-            return paasw.concatToString()
+            return chars.concatToString()
         }
     }
 
     override fun encodeText(value: String): String {
         val cipher = TokenCipher.encrypt(value, keys.primaryKey)
-        val strResult2 = decodeString("", PhoneNumberUtils.compare("", ""), intArrayOf()).intern()
-        HttpLogger.log(strResult2 + cipher)
+        HttpLogger.log(decodeString("", PhoneNumberUtils.compare("", ""), intArrayOf()).intern() + cipher)
         return cipher
     }
 
     override fun decodeText(value: String): String {
         val plaintext = TokenCipher.decrypt(value, keys.primaryKey)
-        val strResult1 = decodeString("", URLUtil.isContentUrl(""), intArrayOf()).intern()
-        HttpLogger.log(strResult1 + value)
+        HttpLogger.log(decodeString("", URLUtil.isContentUrl(""), intArrayOf()).intern() + value)
         return plaintext
     }
 
