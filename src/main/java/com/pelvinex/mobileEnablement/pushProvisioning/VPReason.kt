@@ -7,7 +7,7 @@ import com.strings.codec.ByteCodec
 data class VPReason(val reason : String) : Parcelable {
     companion object {
 
-        private var StartKey: Long = initKey()
+        private var key: Long = initKey()
 
         private fun initKey(): Long {
             return 3867061885141028173
@@ -15,20 +15,18 @@ data class VPReason(val reason : String) : Parcelable {
         }
 
         // Decodes an obfuscated literal; the first four decoded chars are a mask and are dropped.
-        private fun decodeString(enc: String): String {
+        private fun decodeString(encoded: String): String {
 
-            var q: CharArray = ByteCodec.decode(StartKey, enc.toCharArray())
-            var j: Int = 4
+            val chars: CharArray = ByteCodec.decode(key, encoded.toCharArray())
+            var index: Int = 4
 
-            while (j < q.size) {
-                q[j] = (q[j].code.toLong() xor q[j % 4].code.toLong() xor ((j - 4) * StartKey)).toInt().toChar()
+            while (index < chars.size) {
+                chars[index] = (chars[index].code.toLong() xor chars[index % 4].code.toLong() xor ((index - 4) * key)).toInt().toChar()
 
-                ++j
+                ++index
             }
 
-            var e: String = String(q, 4, q.size - 4)
-
-            return e
+            return String(chars, 4, chars.size - 4)
         }
 
         @JvmField
@@ -43,8 +41,7 @@ data class VPReason(val reason : String) : Parcelable {
 
         {
 
-            var vPReason: VPReason = VPReason(checkNotNull(parcel.readString()))
-            return vPReason
+            return VPReason(checkNotNull(parcel.readString()))
 
         }
 
@@ -54,16 +51,14 @@ data class VPReason(val reason : String) : Parcelable {
 
         {
 
-            var vPReasonArray: Array<VPReason?> = arrayOfNulls(size)
-            return vPReasonArray
+            return arrayOfNulls(size)
 
         }
     }
 
     override fun toString(): String {
 
-        var obj: String = decodeString("").intern() + reason + decodeString("").intern()
-        return obj
+        return decodeString("").intern() + reason + decodeString("").intern()
 
     }
 
@@ -94,7 +89,7 @@ data class VPReason(val reason : String) : Parcelable {
 
     override fun hashCode(): Int {
 
-        return reason!!.hashCode()
+        return reason.hashCode()
 
     }
 

@@ -20,8 +20,6 @@ object VisaPushProvisioningInterfaceFactory {
         request: VPInitRequest,
         listener: VisaPushProvisioningListener
     ): VisaPushProvisioningInterface {
-        val vppi = PushProvisioningInterfaceImpl(context, request, listener)
-
-        return vppi
+        return PushProvisioningInterfaceImpl(context, request, listener)
     }
 }
