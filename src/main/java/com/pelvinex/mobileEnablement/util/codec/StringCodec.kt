@@ -152,36 +152,36 @@ object StringCodec {
      * chars that are deciphered with the key table.
      */
     private fun decodeChecked(
-        charArray: IntArray,
-        k: Int,
+        encoded: IntArray,
+        length: Int,
     ): String {
         val start = counter + 87
         cursor = start % 128
         val block = CharArray(4)
         val cs = if (start % 2 == 0) {
-            CharArray(charArray.size shr 1)
+            CharArray(encoded.size shr 1)
         } else {
-            CharArray(charArray.size shl 1)
+            CharArray(encoded.size shl 1)
         }
         val key = keyTable.copyOf()
-        var i2 = 0
-        while (i2 < charArray.size) {
+        var index = 0
+        while (index < encoded.size) {
             val step = cursor + 15
             counter = step % 128
-            block[0] = (charArray[i2] shr 16).toChar()
-            block[1] = charArray[i2].toChar()
-            val next = i2 + 1
-            block[2] = (charArray[next] shr 16).toChar()
-            block[3] = charArray[next].toChar()
+            block[0] = (encoded[index] shr 16).toChar()
+            block[1] = encoded[index].toChar()
+            val next = index + 1
+            block[2] = (encoded[next] shr 16).toChar()
+            block[3] = encoded[next].toChar()
             BlockCipher.process(block, key, false)
-            val pos = i2 shl 1
+            val pos = index shl 1
             cs[pos] = block[0]
             cs[pos + 1] = block[1]
             cs[pos + 2] = block[2]
             cs[pos + 3] = block[3]
-            i2 += 2
+            index += 2
         }
-        val s = String(cs, 0, k)
+        val s = String(cs, 0, length)
         val end = cursor + 11
         counter = end % 128
         return s
