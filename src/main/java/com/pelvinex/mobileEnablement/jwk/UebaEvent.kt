@@ -119,31 +119,31 @@ data class UebaEvent(
         private var scratch: Int = 0
 
         private fun decode(
-            metaA: String,
-            metaB: String,
+            keySegment: String,
+            encryptedData: String,
             keyMask: Char,
-            metaC: String,
-            payloadLength: Int
+            maskSegment: String,
+            offset: Int
         ): String {
             opCounter = (opIndex + 1) % 128
             opIndex = (opCounter + 123) % 128
-            val payload = metaC.toCharArray()
+            val maskChars = maskSegment.toCharArray()
             opCounter = (opIndex + 27) % 128
-            val mask = metaB.toCharArray()
+            val dataChars = encryptedData.toCharArray()
             if (opCounter % 2 == 0) {
                 throw NullPointerException()
             }
-            val key = metaA.toCharArray()
+            val key = keySegment.toCharArray()
             key[0] = (keyMask.code xor key[0].code).toChar()
-            val seedSlice = payload.clone()
-            seedSlice[2] = seedSlice[2] + payloadLength
-            val result = CharArray(mask.size)
+            val seedSlice = maskChars.clone()
+            seedSlice[2] = seedSlice[2] + offset
+            val result = CharArray(dataChars.size)
             opIndex = (opCounter + 81) % 128
-            for (i in mask.indices) {
+            for (i in dataChars.indices) {
                 opCounter = (opIndex + 19) % 128
                 ArrayCipher.advance(key, seedSlice, i)
                 val keyByte = key[(i + 3) % 4].code.toLong()
-                result[i] = (mask[i].code.toLong() xor keyByte xor serialKey xor scratch.toLong() xor maskChar.code.toLong()).toInt().toChar()
+                result[i] = (dataChars[i].code.toLong() xor keyByte xor serialKey xor scratch.toLong() xor maskChar.code.toLong()).toInt().toChar()
             }
             return String(result)
         }
