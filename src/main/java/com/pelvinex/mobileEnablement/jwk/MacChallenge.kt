@@ -31,23 +31,23 @@ data class MacChallenge(
          * char holds the length of the result.
          */
         private fun decode(s: String): String {
-            val sa = s.toCharArray()
-            val sb = CharArray(sa.size)
+            val chars = s.toCharArray()
+            val decoded = CharArray(chars.size)
             val buf = CharArray(2)
 
             var i = 0
-            while (i < sa.size) {
-                buf[0] = sa[i]
-                buf[1] = sa[i + 1]
+            while (i < chars.size) {
+                buf[0] = chars[i]
+                buf[1] = chars[i + 1]
 
                 ByteArrayCodec.decode(buf, B, E, D, A)
 
-                sb[i] = buf[0]
-                sb[i + 1] = buf[1]
+                decoded[i] = buf[0]
+                decoded[i + 1] = buf[1]
                 i += 2
             }
-            val l = sb[0].code
-            return String(sb, 1, l)
+            val length = decoded[0].code
+            return String(decoded, 1, length)
         }
     }
 }
