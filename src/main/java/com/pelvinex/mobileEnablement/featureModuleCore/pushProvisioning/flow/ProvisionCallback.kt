@@ -17,10 +17,10 @@ class ProvisionCallback(
     /**
      * Handles the wallet status response.
      *
-     * @param response TokenStatus indicating active or rejected provisioning
+     * @param response ActiveWalletStatus indicating active or rejected provisioning
      */
-    override fun onResponse(response: TokenStatus2) {
-        if (response is TokenStatus2.RejectedStatus) {
+    override fun onResponse(response: ActiveWalletStatus) {
+        if (response is ActiveWalletStatus.RejectedStatus) {
             continuation.resume(
                 ProvisionState(
                     walletId = null,
@@ -31,7 +31,7 @@ class ProvisionCallback(
             return
         }
 
-        walletRef.element = (response as? TokenStatus2.ActiveStatus)?.walletId
+        walletRef.element = (response as? ActiveWalletStatus.ActiveStatus)?.walletId
 
         // Request token reference from wallet provisioner
         val tokenRef = if (walletRef.element.isNullOrBlank()) {

@@ -39,9 +39,9 @@ internal class WalletProvisioner(context: Context) {
                 if (res.isSuccessful) {
                     val active = res.result
                     if (active.isNullOrBlank().not()) {
-                        callback.onResponse(TokenStatus2.ActiveStatus(active!!))
+                        callback.onResponse(ActiveWalletStatus.ActiveStatus(active!!))
                     } else {
-                        callback.onResponse(TokenStatus2.RejectedStatus(decodeMessage("")))
+                        callback.onResponse(ActiveWalletStatus.RejectedStatus(decodeMessage("")))
                     }
                 } else {
                     //exception occurred
@@ -64,10 +64,10 @@ internal class WalletProvisioner(context: Context) {
     }
 
     // Maps a Google Pay status code to a token status result.
-    private fun mapStatusCode(code: Int): TokenStatus2 {
-        if (code == 15002) return TokenStatus2.UnknownStatus
+    private fun mapStatusCode(code: Int): ActiveWalletStatus {
+        if (code == 15002) return ActiveWalletStatus.UnknownStatus
         val msg = statusMessages.getOrElse(code) {statusMessages[8]}
-        return TokenStatus2.RejectedStatus(msg.toString())
+        return ActiveWalletStatus.RejectedStatus(msg.toString())
     }
 
     // check if a card 'looks' to be provisioned

@@ -4,8 +4,8 @@ import android.graphics.drawable.Drawable
 import android.view.ViewConfiguration
 import com.codec.runtime.ByteArrayCodec
 
-sealed class TokenStatus2 {
-    class ActiveStatus(val walletId: String) : TokenStatus2() {
+sealed class ActiveWalletStatus {
+    class ActiveStatus(val walletId: String) : ActiveWalletStatus() {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other is ActiveStatus) {
@@ -47,7 +47,7 @@ sealed class TokenStatus2 {
         }
     }
 
-    class RejectedStatus(val reason: String) : TokenStatus2() {
+    class RejectedStatus(val reason: String) : ActiveWalletStatus() {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other is RejectedStatus) {
@@ -103,5 +103,5 @@ sealed class TokenStatus2 {
         }
     }
 
-    object UnknownStatus : TokenStatus2()
+    object UnknownStatus : ActiveWalletStatus()
 }
