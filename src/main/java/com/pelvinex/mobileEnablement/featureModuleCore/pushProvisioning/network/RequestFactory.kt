@@ -37,7 +37,7 @@ internal object RequestFactory {
                 config,
                 service
             )
-            ProvisioningType.SAMSUNG_ENCRYPT_PAYLOAD -> ProvisionConfig(
+            ProvisioningType.SAMSUNG_ENCRYPT_PAYLOAD -> SamsungPayloadEncryptor(
                 config,
                 service
             )

@@ -29,5 +29,5 @@ internal class ValidatePayloadRequest(registrationConfig: RegistrationConfig, ht
 }
 
 /** The Samsung Pay payload request. */
-internal class ProvisionConfig(registrationConfig: RegistrationConfig, httpConfiguration: HttpConfiguration) :
+internal class SamsungPayloadEncryptor(registrationConfig: RegistrationConfig, httpConfiguration: HttpConfiguration) :
     BaseProvisioningRequest(registrationConfig, httpConfiguration)

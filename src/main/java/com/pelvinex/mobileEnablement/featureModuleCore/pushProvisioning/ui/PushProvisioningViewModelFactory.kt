@@ -12,7 +12,7 @@ import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.constant
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.flow.ProvisionManager
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network.ConfirmProvisioningRequest
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network.GooglePayloadEncryptor
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network.ProvisionConfig
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network.SamsungPayloadEncryptor
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network.ProvisioningType
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network.RequestFactory
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.switchmap.PushProvisioningViewModel
@@ -39,7 +39,7 @@ class PushProvisioningViewModelFactory(
                 ),
                 RequestFactory.createRequest(ProvisioningType.ANDROID_CONFIRM_PROVISIONING) as ConfirmProvisioningRequest,
                 RequestFactory.createRequest(ProvisioningType.GOOGLE_ENCRYPT_PAYLOAD) as GooglePayloadEncryptor,
-                RequestFactory.createRequest(ProvisioningType.SAMSUNG_ENCRYPT_PAYLOAD) as ProvisionConfig
+                RequestFactory.createRequest(ProvisioningType.SAMSUNG_ENCRYPT_PAYLOAD) as SamsungPayloadEncryptor
             ) as T
         }
 

@@ -10,7 +10,7 @@ import com.pelvinex.network.http.ApiResult
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.flow.ProvisionManager
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.flow.ProvisionResponseCallback
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.provision.ProvisionUseCaseResponse
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network.ProvisionConfig
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network.SamsungPayloadEncryptor
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.walletsdk.WalletService
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network.GooglePayloadEncryptor
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network.ConfirmProvisioningRequest
@@ -44,7 +44,7 @@ internal class PushProvisioningViewModel(
     private val eventTracker: CardProvisionRepository,
     private val eventReporter: ConfirmProvisioningRequest,
     private val provisionApi: GooglePayloadEncryptor,
-    private val provisionConfig: ProvisionConfig
+    private val samsungPayloadEncryptor: SamsungPayloadEncryptor
 ) : AndroidViewModel(application) {
 
     private val logTag = decryptXor("")
