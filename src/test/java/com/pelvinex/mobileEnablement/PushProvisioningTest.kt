@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Tasks
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.flow.HardwareIdCallback
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.flow.ProvisionInfo
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.support.RootGuard
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.walletsdk.ProvisionConfig
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.walletsdk.WalletServiceFactory
 import com.pelvinex.mobileEnablement.jwk.PrefsStore
 import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletCode.GOOGLE_PAY_PUSH_PROVISION
 import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletCode.SAMSUNG_PAY_PUSH_PROVISION
@@ -29,12 +29,12 @@ class PushProvisioningTest {
 
     @Test
     fun walletServiceKeepsIdsAndTokenReferencesPerWalletAcrossInstances() {
-        val wallets = ProvisionConfig.createProvider(context)
+        val wallets = WalletServiceFactory.createProvider(context)
         wallets.saveWalletId(GOOGLE_PAY_PUSH_PROVISION, "wallet-1")
         wallets.saveDeviceId(GOOGLE_PAY_PUSH_PROVISION, "device-1")
         wallets.saveProvisionedCard(GOOGLE_PAY_PUSH_PROVISION, "1234", "wallet-1", "token-ref")
 
-        val again = ProvisionConfig.createProvider(context)
+        val again = WalletServiceFactory.createProvider(context)
         assertEquals("wallet-1", again.getWalletId(GOOGLE_PAY_PUSH_PROVISION))
         assertEquals("device-1", again.getDeviceId(GOOGLE_PAY_PUSH_PROVISION))
         assertNull(again.getWalletId(SAMSUNG_PAY_PUSH_PROVISION))

@@ -15,7 +15,7 @@ import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network.
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network.RequestFactory
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network.ValidatePayloadRequest
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.wallet.WalletActivity
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.walletsdk.ProvisionConfig
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.walletsdk.WalletServiceFactory
 import com.pelvinex.mobileEnablement.id.RegistrationConfig
 import com.pelvinex.mobileEnablement.pushProvisioning.VPCardProvisioningRequest
 import com.pelvinex.mobileEnablement.pushProvisioning.VPCardProvisioningResponse
@@ -48,7 +48,7 @@ class PushProvisioningInterfaceImpl(
     private val request: VPInitRequest,
     private val listener: VisaPushProvisioningListener
 ) : VisaPushProvisioningInterface, ProvisioningListener {
-    private val walletService = ProvisionConfig.createProvider(context)
+    private val walletService = WalletServiceFactory.createProvider(context)
     private var card: CardData? = null
     private var walletCode = VPSupportedWalletCode.GOOGLE_PAY_PUSH_PROVISION
 

@@ -14,7 +14,7 @@ import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.Progr
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.PushProvisioningViewModelFactory
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.switchmap.PushProvisioningViewModel
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.wallet.WalletActivity
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.walletsdk.ProvisionConfig
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.walletsdk.WalletServiceFactory
 import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletCode
 
 /**
@@ -31,7 +31,7 @@ internal class ProvisioningActivity : ComponentActivity(), ViewModelStoreOwner {
         progressDialog = ProgressDialogHelper.createProgressDialog(this, false)
         val walletCode = intent.getSerializableExtra(WalletActivity.EXTRA_WALLET_CODE) as VPSupportedWalletCode
         val card = intent.getParcelableExtra<CardData>(WalletActivity.EXTRA_CARD)!!
-        val walletService = ProvisionConfig.createProvider(application)
+        val walletService = WalletServiceFactory.createProvider(application)
         viewModel = ViewModelProvider(this, PushProvisioningViewModelFactory(application, walletService, card))
             .get(PushProvisioningViewModel::class.java)
         val manager = ProvisionManager(application, walletService)

@@ -13,7 +13,7 @@ import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.headl
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.headless.spinner.SpinnerLauncher
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.headless.viewmodel.ProvisioningPresenter
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.wallet.WalletActivity
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.walletsdk.ProvisionConfig
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.walletsdk.WalletServiceFactory
 
 /**
  * Provisions the card in its intent to Google Pay with no screen of its own but a spinner: it runs
@@ -25,7 +25,7 @@ class SpinnerActivity : ComponentActivity(), ViewModelStoreOwner {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val walletService = ProvisionConfig.createProvider(application)
+        val walletService = WalletServiceFactory.createProvider(application)
         val manager = ProvisionManager(application, walletService)
         val card = intent.getParcelableExtra<CardData>(WalletActivity.EXTRA_CARD)!!
         presenter = ViewModelProvider(this, ApplicationViewModelFactory(application, manager, walletService, card,

@@ -6,7 +6,7 @@ import com.pelvinex.secure.storage.SecureStorageFactory
 /**
  * Factory for WalletService.
  */
-class ProvisionConfig {
+class WalletServiceFactory {
 
     companion object ProviderFactory {
 
