@@ -2,7 +2,7 @@ package com.pelvinex.mobileEnablement.jwk
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.crypto.ProvisioningModels
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.crypto.PrefsStoreCipher
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.flow.ProvisionInfo
 import com.pelvinex.secure.storage.Cipher
 import com.pelvinex.secure.storage.SecureStore
@@ -18,7 +18,7 @@ class PrefsStore(
     codec: Cipher?,
     fileName: String
 ) : SecureStore {
-    private val codec: Cipher = codec ?: ProvisioningModels(context, fileName)
+    private val codec: Cipher = codec ?: PrefsStoreCipher(context, fileName)
 
     private val prefs: SharedPreferences =
         context.getSharedPreferences(fileName, Context.MODE_PRIVATE)

@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec
  * is the plainest way that works with the JDK alone; it keeps the key beside the data, not in a
  * hardware keystore.
  */
-class ProvisioningModels(context: Context, fileName: String) : Cipher {
+class PrefsStoreCipher(context: Context, fileName: String) : Cipher {
     private val aesKey: SecretKeySpec
     private val macKey: SecretKeySpec
 
