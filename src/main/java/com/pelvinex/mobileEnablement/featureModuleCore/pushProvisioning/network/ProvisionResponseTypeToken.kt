@@ -1,6 +1,6 @@
 package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.network
 
 import com.google.gson.reflect.TypeToken
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.models.response.ProvisionResponse2
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.models.response.SamsungProvisionResponse
 
-class ProvisionResponseTypeToken : TypeToken<ProvisionResponse2>()
+class ProvisionResponseTypeToken : TypeToken<SamsungProvisionResponse>()
