@@ -11,5 +11,5 @@ interface ProvisioningEvents {
 
     fun show() {}
 
-    fun forward(data: ByteArray, cardIndex: BillingAddress, token: String, accounts: CardNetwork) {}
+    fun forward(data: ByteArray, address: BillingAddress, last4Digits: String, cardNetwork: CardNetwork) {}
 }

@@ -84,17 +84,17 @@ internal class WalletProvisioner(context: Context) {
     }
 
     // Starts push provisioning of the card; the display name joins the network name, a decoded separator and the digits.
-    fun provisionCard(activity: Activity, addCard: Int, opaquePaymentCard: ByteArray, address: UserAddress, pan: String, cardNetwork: CardNetwork) {
+    fun provisionCard(activity: Activity, requestCode: Int, opaquePaymentCard: ByteArray, address: UserAddress, last4Digits: String, cardNetwork: CardNetwork) {
         val request = PushTokenizeRequest.Builder()
             .setOpaquePaymentCard(opaquePaymentCard)
             .setNetwork(getNetworkId(cardNetwork))
             .setTokenServiceProvider(getTokenServiceProviderId(cardNetwork))
-            .setDisplayName(cardNetwork.name  + decodeChars(166,"", 3, false, 1) + pan)
-            .setLastDigits(pan)
+            .setDisplayName(cardNetwork.name  + decodeChars(166,"", 3, false, 1) + last4Digits)
+            .setLastDigits(last4Digits)
             .setUserAddress(address)
             .build()
 
-        tapAndPayClient.pushTokenize(activity, request, addCard)
+        tapAndPayClient.pushTokenize(activity, request, requestCode)
     }
 
     private fun getNetworkId(cardNetwork: CardNetwork): Int = when (cardNetwork){

@@ -21,21 +21,21 @@ import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.walletsd
 
 class PushProvisioningViewModelFactory(
     private val application: Application,
-    private val dependencies: WalletService,
-    private val callbacks: ProvisioningModels.CardData
+    private val walletService: WalletService,
+    private val cardData: ProvisioningModels.CardData
 ) : ViewModelProvider.AndroidViewModelFactory(application) {
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T = when {
         modelClass.isAssignableFrom(PushProvisioningViewModel::class.java) -> {
             PushProvisioningViewModel(
                 application,
-                dependencies,
-                ProvisionManager(application, dependencies),
+                walletService,
+                ProvisionManager(application, walletService),
                 CardProvisionRepository(
                     application,
-                    callbacks,
-                    dependencies.getSession(),
-                    SamsungPayClient(dependencies)
+                    cardData,
+                    walletService.getSession(),
+                    SamsungPayClient(walletService)
                 ),
                 RequestFactory.createRequest(ProvisioningType.ANDROID_CONFIRM_PROVISIONING) as ConfirmProvisioningRequest,
                 RequestFactory.createRequest(ProvisioningType.GOOGLE_ENCRYPT_PAYLOAD) as GooglePayloadEncryptor,

@@ -20,7 +20,7 @@ internal class ApplicationViewModelFactory(
  private val repository: ProvisionManager,
  private val walletService: WalletService,
  private val cardData: ProvisioningModels.CardData,
- private val spinnerCallbacks: SpinnerLauncher?
+ private val spinnerLauncher: SpinnerLauncher?
 ) : ViewModelProvider.AndroidViewModelFactory(application) {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(ProvisioningPresenter::class.java)) {
@@ -31,7 +31,7 @@ internal class ApplicationViewModelFactory(
                     googlePayloadEncryptor,
                     Dispatchers.IO,
                     walletService,
-                    spinnerCallbacks
+                    spinnerLauncher
             ) as T
         }
         throw IllegalArgumentException(decodeString(intArrayOf(), TextUtils.getOffsetBefore("", 0) + 23).intern())

@@ -7,12 +7,12 @@ import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.model.Pr
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.flow.ProvisionManager
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.headless.SpinnerActivity
 
-class SpinnerLauncher(private val activity: Activity, private val request: ProvisionManager) : ProvisioningEvents {
-   public override fun forward(data: ByteArray, cardIndex: BillingAddress, token: String, accounts: CardNetwork) {
-      this.request.launchProvisioning(this.activity, SpinnerActivity.provisioningMode(), data, cardIndex, token, accounts)
+class SpinnerLauncher(private val activity: Activity, private val manager: ProvisionManager) : ProvisioningEvents {
+   public override fun forward(data: ByteArray, address: BillingAddress, last4Digits: String, cardNetwork: CardNetwork) {
+      this.manager.launchProvisioning(this.activity, SpinnerActivity.provisioningMode(), data, address, last4Digits, cardNetwork)
    }
 
    public override fun show() {
-      this.request.launch(this.activity, SpinnerActivity.spinnerMode())
+      this.manager.launch(this.activity, SpinnerActivity.spinnerMode())
    }
 }
