@@ -41,7 +41,7 @@ internal class PushProvisioningViewModel(
     application: Application,
     private val walletStore: WalletService,
     private val walletUseCase: ProvisionManager,
-    private val eventTracker: CardProvisionRepository,
+    private val cardRepository: CardProvisionRepository,
     private val eventReporter: ConfirmProvisioningRequest,
     private val provisionApi: GooglePayloadEncryptor,
     private val samsungPayloadEncryptor: SamsungPayloadEncryptor
@@ -122,9 +122,9 @@ internal class PushProvisioningViewModel(
     private suspend fun provisionCard() {
         StringDecoder.validateArgs(logTag, decryptXor(""))
         val encPayload = cardInfo.encPayload
-        val s = walletStore.getDeviceId(GOOGLE_PAY_PUSH_PROVISION) ?: throw NullPointerException()
-        val s1 = walletStore.getWalletId(GOOGLE_PAY_PUSH_PROVISION) ?: throw NullPointerException()
-        val request = ProvisionRequest(encPayload, s, s1)
+        val deviceId = walletStore.getDeviceId(GOOGLE_PAY_PUSH_PROVISION) ?: throw NullPointerException()
+        val walletId = walletStore.getWalletId(GOOGLE_PAY_PUSH_PROVISION) ?: throw NullPointerException()
+        val request = ProvisionRequest(encPayload, deviceId, walletId)
         val result = provisionApi.provision(request)
         when (result) {
             is ApiResult.Success -> {
@@ -196,10 +196,10 @@ internal class PushProvisioningViewModel(
     }
 
     private suspend fun handleActivityResult(resultCode: Int, data: Intent?) {
-        val googleWalletId: String?
+        val tokenReferenceId: String?
 
         if (resultCode == Activity.RESULT_OK) {
-            googleWalletId = data?.getStringExtra(decryptXor(""))
+            tokenReferenceId = data?.getStringExtra(decryptXor(""))
             val completeEvent = Event(
                 data?.getStringExtra(decryptXor("")),
                 SDK_PUSH_GOOGLE_COMPLETE.name
@@ -223,13 +223,12 @@ internal class PushProvisioningViewModel(
         walletUseCase.requestWalletId(object : ProvisionResponseCallback {
             override fun onResponse(response: ProvisionUseCaseResponse) {
                 if (response is ProvisionUseCaseResponse.Success) {
-                    val walletTokenRef = googleWalletId
-                    if (walletTokenRef != null) {
+                    if (tokenReferenceId != null) {
                         walletStore.saveProvisionedCard(
                             selectedWallet,
                             cardInfo.last4digits,
                             response.data,
-                            walletTokenRef
+                            tokenReferenceId
                         )
                     }
                     walletStore.saveWalletId(GOOGLE_PAY_PUSH_PROVISION, response.data)
@@ -240,9 +239,9 @@ internal class PushProvisioningViewModel(
         })
     }
 
-    private fun decodeBase64(s: String?): ByteArray? {
+    private fun decodeBase64(encoded: String?): ByteArray? {
         return try {
-            Base64.decode(s, 0)
+            Base64.decode(encoded, Base64.DEFAULT)
         } catch (e: IllegalArgumentException) {
             StringDecoder.validateArgs(logTag, decryptChars("", !WindowManager.LayoutParams.mayUseInputMethod(0), intArrayOf()))
             null

@@ -59,9 +59,8 @@ internal class ProvisioningPresenter(
 
   override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
       super.handleActivityResult(requestCode, resultCode, data)
-      val code = SpinnerActivity.requestCode()
       when (requestCode) {
-          code -> finishWithResult(resultCode, data)
+          SpinnerActivity.requestCode() -> finishWithResult(resultCode, data)
           SpinnerActivity.googleWalletRequestCode() -> onGoogleWalletResult(resultCode)
       }
   }
@@ -75,8 +74,8 @@ internal class ProvisioningPresenter(
   private fun beginProvisioning() {
       loadingState.value = true
 
-        val wallet_name:String? = walletStore.getWalletId(VPSupportedWalletCode.GOOGLE_PAY_PUSH_PROVISION)
-        if(wallet_name==null || wallet_name?.length==0){
+        val walletId:String? = walletStore.getWalletId(VPSupportedWalletCode.GOOGLE_PAY_PUSH_PROVISION)
+        if(walletId==null || walletId?.length==0){
             provisionView?.show()
         }else{
             CoroutineScope(dispatcher).launch {
@@ -139,8 +138,7 @@ internal class ProvisioningPresenter(
           is ApiResult.Success -> {
               StringDecoder.validateArgs(logTag, unscrambleText(/* encrypted */ "").intern() + response.body)
               val decodedData = try {
-                  val flag = Base64.DEFAULT
-                  Base64.decode(response.body.token, flag)
+                  Base64.decode(response.body.token, Base64.DEFAULT)
               } catch (e:IllegalArgumentException) {
                   StringDecoder.validateArgs(logTag, unscrambleSegment(/* encrypted */ "").intern())
                   withContext(Dispatchers.Main) {
