@@ -37,7 +37,7 @@ class ProvisionCallback(
         val tokenRef = if (walletRef.element.isNullOrBlank()) {
             null
         } else {
-            ProvisionManager.getWalletProvisioner(manager).requestTokenReference(
+            ProvisionManager.getWalletService(manager).requestTokenReference(
                 walletCode = VPSupportedWalletCode.GOOGLE_PAY_PUSH_PROVISION,
                 last4Digits = cardData.last4digits,
                 walletId = walletRef.element
@@ -76,7 +76,7 @@ class ProvisionCallback(
         // Listen for completion
         ProvisionManager.getTokenProvisioner(manager).setDataChangedListener(object : CompletionListener {
             override fun onComplete() {
-                ProvisionManager.getWalletProvisioner(manager).reportCompletion(
+                ProvisionManager.getWalletService(manager).reportCompletion(
                     VPSupportedWalletCode.GOOGLE_PAY_PUSH_PROVISION,
                     cardData.last4digits,
                     walletRef.element

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
  * through [WalletProvisioner].
  */
 class ProvisionManager(application: Application, walletService: WalletService) {
-    private val walletProvisioner: WalletService = walletService
+    private val walletService: WalletService = walletService
     private val tokenProvisioner = WalletProvisioner(application)
 
     /** The card's status in the active Google Pay wallet. */
@@ -42,7 +42,7 @@ class ProvisionManager(application: Application, walletService: WalletService) {
     }
 
     companion object {
-        internal fun getWalletProvisioner(manager: ProvisionManager) = manager.walletProvisioner
+        internal fun getWalletService(manager: ProvisionManager) = manager.walletService
 
         internal fun getTokenProvisioner(manager: ProvisionManager) = manager.tokenProvisioner
 

@@ -9,9 +9,7 @@ internal class TokenStatusCallback(private val callback: ProvisionInfoListener) 
 
     override fun onComplete(res: Task<TokenStatus?>) {
         if (res.isSuccessful) {
-            val exception = res.result!!
-            val tokenStatus = exception.tokenState
-            callback.onProvisionInfo(PrefsStore.toStatus(tokenStatus))
+            callback.onProvisionInfo(PrefsStore.toStatus(res.result!!.tokenState))
         } else {
             //exception occurred
             callback.onProvisionInfo(ProvisionInfo.NOT_FOUND)

@@ -19,17 +19,15 @@ internal class WalletProvisioner(context: Context) {
     private val tapAndPayClient = TapAndPayClient.getClient(context)
     // Error messages keyed by Google Pay status code.
     private val statusMessages = mapOf(
-        8 to decodeBytes("", true, intArrayOf()),
+        CommonStatusCodes.INTERNAL_ERROR to decodeBytes("", true, intArrayOf()),
         15005 to decodeChars(213, "", 72, false, 19),
         15009 to decodeBytes("", false, intArrayOf()),
-        15 to decodeBytes("", false, intArrayOf())
+        CommonStatusCodes.TIMEOUT to decodeBytes("", false, intArrayOf())
     )
 
     suspend fun fetchStableHardwareId(): String {
-        val client = tapAndPayClient
         return suspendCoroutine { cont ->
-            val listener = HardwareIdCallback(cont)
-            client.stableHardwareId.addOnCompleteListener(listener)
+            tapAndPayClient.stableHardwareId.addOnCompleteListener(HardwareIdCallback(cont))
         }
     }
 
@@ -45,9 +43,7 @@ internal class WalletProvisioner(context: Context) {
                     }
                 } else {
                     //exception occurred
-                    val exception = res.exception
-                    val apiException = exception as? ApiException
-                    val statusCode = apiException?.statusCode ?: CommonStatusCodes.INTERNAL_ERROR
+                    val statusCode = (res.exception as? ApiException)?.statusCode ?: CommonStatusCodes.INTERNAL_ERROR
                     callback.onResponse(mapStatusCode(statusCode))
                 }
             }
@@ -66,7 +62,7 @@ internal class WalletProvisioner(context: Context) {
     // Maps a Google Pay status code to a token status result.
     private fun mapStatusCode(code: Int): ActiveWalletStatus {
         if (code == 15002) return ActiveWalletStatus.UnknownStatus
-        val msg = statusMessages.getOrElse(code) {statusMessages[8]}
+        val msg = statusMessages.getOrElse(code) {statusMessages[CommonStatusCodes.INTERNAL_ERROR]}
         return ActiveWalletStatus.RejectedStatus(msg.toString())
     }
 
