@@ -11,8 +11,7 @@ class ProgressDialogHelper {
     companion object {
         fun createProgressDialog(context: Context, cancelable: Boolean): Dialog {
             val dialog = Dialog(context)
-            val inflate = LayoutInflater.from(context).inflate(R.layout.vp_progress_dialog, null)
-            dialog.setContentView(inflate)
+            dialog.setContentView(LayoutInflater.from(context).inflate(R.layout.vp_progress_dialog, null))
             dialog.setCancelable(cancelable)
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             return dialog

@@ -19,9 +19,7 @@ class WalletServiceFactory {
         fun createProvider(context: Context): WalletService {
             // Each call builds a new WalletServiceImpl; callers needing one shared service must
             // keep the returned instance.
-            val provider: WalletService =
-                WalletServiceImpl(SecureStorageFactory.create(context))
-            return provider
+            return WalletServiceImpl(SecureStorageFactory.create(context))
         }
 
     }

@@ -2,7 +2,6 @@ package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.dial
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Parcelable
 import androidx.lifecycle.Observer
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.switchmap.ProvisioningResult
 
@@ -29,7 +28,7 @@ internal class ResultObserver<T>(private val activity: ProvisioningActivity) : O
 
             is ProvisioningResult.Completed -> {
                 val resultIntent = Intent()
-                resultIntent.putExtra(decode("").intern(), result.data as Parcelable)
+                resultIntent.putExtra(decode("").intern(), result.data)
                 activity.setResult(-2, resultIntent)
                 activity.finish()
             }

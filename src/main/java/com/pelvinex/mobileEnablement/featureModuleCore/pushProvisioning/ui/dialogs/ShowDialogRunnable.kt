@@ -18,8 +18,7 @@ internal class ShowDialogRunnable(
         if (progressDialog.isShowing()) {
             return
         }
-        val textView: TextView = progressDialog.findViewById<TextView>(R.id.dialogText)!!
-        textView.text = text
+        progressDialog.findViewById<TextView>(R.id.dialogText)!!.text = text
         progressDialog.show()
     }
 }
