@@ -47,8 +47,6 @@ class SpinnerActivity : ComponentActivity(), ViewModelStoreOwner {
         private const val CREATE_WALLET_REQUEST_CODE = 2002
 
         fun requestCode() = PROVISION_REQUEST_CODE
-        fun provisioningMode() = PROVISION_REQUEST_CODE
         fun googleWalletRequestCode() = CREATE_WALLET_REQUEST_CODE
-        fun spinnerMode() = CREATE_WALLET_REQUEST_CODE
     }
 }

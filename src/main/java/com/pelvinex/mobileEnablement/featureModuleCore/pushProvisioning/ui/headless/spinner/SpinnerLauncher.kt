@@ -9,10 +9,10 @@ import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.ui.headl
 
 class SpinnerLauncher(private val activity: Activity, private val manager: ProvisionManager) : ProvisioningEvents {
    public override fun forward(data: ByteArray, address: BillingAddress, last4Digits: String, cardNetwork: CardNetwork) {
-      this.manager.launchProvisioning(this.activity, SpinnerActivity.provisioningMode(), data, address, last4Digits, cardNetwork)
+      this.manager.launchProvisioning(this.activity, SpinnerActivity.requestCode(), data, address, last4Digits, cardNetwork)
    }
 
    public override fun show() {
-      this.manager.launch(this.activity, SpinnerActivity.spinnerMode())
+      this.manager.launch(this.activity, SpinnerActivity.googleWalletRequestCode())
    }
 }
