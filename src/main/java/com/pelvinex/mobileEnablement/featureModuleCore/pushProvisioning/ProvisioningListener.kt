@@ -8,7 +8,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPErrorType
 
 interface ProvisioningListener {
 
-    fun onSessionReady(sessionContext: ActionCallback)
+    fun onSessionReady(callback: ActionCallback)
     fun onActivityResult(requestCode: Int, data: Intent?)
     fun onFailure(error: VPErrorType, errorResponse: ApiError? = null)
     fun onError(error: VPError? = null)

@@ -34,7 +34,7 @@ class SamsungPayClient(val provider: WalletService) {
         cardManager.getAllCards(data, GetCardsCallback(cont, this, context))
     }
 
-    suspend fun getWalletInfo2(context: Context) : WalletDataResult = suspendCoroutine { cont ->
+    suspend fun getWalletInfo(context: Context) : WalletDataResult = suspendCoroutine { cont ->
         samsungPay = provider.getSamsungPay(context)
         val extraInfo = ArrayList<String>()
         extraInfo.add(decode("").intern())
@@ -43,7 +43,7 @@ class SamsungPayClient(val provider: WalletService) {
         samsungPay.getWalletInfo(extraInfo, WalletInfoCallback(cont, this, context))
     }
 
-    suspend fun addCard2(passCode: String, cardId: String, authCode: String, context: Context) : WalletDataResult = suspendCoroutine { cont ->
+    suspend fun addCard(passCode: String, cardId: String, authCode: String, context: Context) : WalletDataResult = suspendCoroutine { cont ->
         val bundle = Bundle()
         bundle.putString(decode2("").intern(), passCode)
         val cardInfo = AddCardInfo(
@@ -113,7 +113,7 @@ class SamsungPayClient(val provider: WalletService) {
             continuation.resume(WalletDataResult( status = error, data = SpayConstantNames.getInstance().getConstantName(error) + decrypt("").intern() + errorData?.getString(decrypt("").intern()) + decrypt("").intern() + errorData?.getInt(decrypt("").intern()) ))
         }
 
-        override fun onProgress(currentCount: Int, totalCound: Int, data: Bundle?) {
+        override fun onProgress(currentCount: Int, totalCount: Int, data: Bundle?) {
             // Progress updates are ignored.
         }
 

@@ -94,7 +94,7 @@ object StringDecoder {
         delta = 34
     }
 
-    fun validateArgs(bundleName: String, channelId: String) {
+    fun validateArgs(tag: String, message: String) {
         val step = flowSeed + 69
         flowState = step % 128
         val secondOffset: Int

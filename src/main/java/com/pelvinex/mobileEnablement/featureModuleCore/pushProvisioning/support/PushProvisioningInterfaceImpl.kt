@@ -120,7 +120,7 @@ class PushProvisioningInterfaceImpl(
 
     private fun info(key: String) = request.otherInfo?.get(key)?.toString() ?: ""
 
-    override fun onSessionReady(sessionContext: ActionCallback) = sessionContext.onAction()
+    override fun onSessionReady(callback: ActionCallback) = callback.onAction()
 
     override fun onActivityResult(requestCode: Int, data: Intent?) {}
 
