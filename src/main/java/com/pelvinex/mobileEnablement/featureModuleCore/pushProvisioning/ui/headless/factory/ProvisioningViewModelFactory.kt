@@ -13,49 +13,49 @@ internal class ProvisioningViewModelFactory(private val application: Application
         return if (modelClass.isAssignableFrom(ProvisioningViewModel::class.java)) {
             ProvisioningViewModel(application, repository, spinnerCallbacks) as T
         } else {
-            throw IllegalArgumentException(totalItems(null, "", null, Color.green(0) + 127).intern())
+            throw IllegalArgumentException(decodeString(null, "", null, Color.green(0) + 127).intern())
         }
     }
 
     companion object {
         private val charTable = charArrayOf()
 
-        private val prevDeviceId = true
+        private val useBytes = true
 
-        private val active = true
+        private val useChars = true
 
-        private val headerSize = 226
+        private val charShift = 226
 
         /**
          * Decodes an encrypted string constant by reversed lookup in [charTable].
          */
-        private fun totalItems(byteData: IntArray?, block: String?, transactionId: String?, numBytes: Int): String {
-            val chars = transactionId?.toCharArray()
-            val byteData1 = block?.toByteArray(charset(""))
+        private fun decodeString(codes: IntArray?, encodedBytes: String?, encodedChars: String?, offset: Int): String {
+            val chars = encodedChars?.toCharArray()
+            val bytes = encodedBytes?.toByteArray(charset(""))
             val table = charTable
-            val offset = headerSize
-            if (prevDeviceId) {
-                val length = byteData1!!.size
-                val detail = CharArray(length)
-                for (transactionRef in 0 until length) {
-                    detail[transactionRef] = (table[byteData1[length - 1 - transactionRef] + numBytes].code - offset).toChar()
+            val shift = charShift
+            if (useBytes) {
+                val length = bytes!!.size
+                val decoded = CharArray(length)
+                for (index in 0 until length) {
+                    decoded[index] = (table[bytes[length - 1 - index] + offset].code - shift).toChar()
                 }
-                return String(detail)
+                return String(decoded)
             }
-            if (active) {
+            if (useChars) {
                 val length = chars!!.size
-                val detail = CharArray(length)
-                for (transactionRef in 0 until length) {
-                    detail[transactionRef] = (table[chars[length - 1 - transactionRef].code - numBytes].code - offset).toChar()
+                val decoded = CharArray(length)
+                for (index in 0 until length) {
+                    decoded[index] = (table[chars[length - 1 - index].code - offset].code - shift).toChar()
                 }
-                return String(detail)
+                return String(decoded)
             }
-            val length = byteData!!.size
-            val detail = CharArray(length)
-            for (transactionRef in 0 until length) {
-                detail[transactionRef] = (table[byteData[length - 1 - transactionRef] - numBytes].code - offset).toChar()
+            val length = codes!!.size
+            val decoded = CharArray(length)
+            for (index in 0 until length) {
+                decoded[index] = (table[codes[length - 1 - index] - offset].code - shift).toChar()
             }
-            return String(detail)
+            return String(decoded)
         }
     }
 }
