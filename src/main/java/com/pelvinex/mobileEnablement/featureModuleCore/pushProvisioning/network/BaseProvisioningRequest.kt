@@ -12,7 +12,7 @@ import java.lang.reflect.Type
 
 internal open class BaseProvisioningRequest(registrationConfig: RegistrationConfig, httpConfiguration: HttpConfiguration) :
     ProvisioningRegistration(registrationConfig, httpConfiguration) {
-    val config: HeaderMap = HeaderMap.create(
+    val headers: HeaderMap = HeaderMap.create(
         decodeString("").intern(),
         decodeString("").intern(),
         decodeString("").intern(),
@@ -27,7 +27,7 @@ internal open class BaseProvisioningRequest(registrationConfig: RegistrationConf
 
     /** Posts [request] as JSON to the configured base URL with the request headers. */
     protected suspend fun <T : Any> post(request: Any, type: Type): ApiResult<T> =
-        httpService.request2(Endpoint(registrationConfig.baseUrl()), config,
+        httpService.request2(Endpoint(registrationConfig.baseUrl()), headers,
             Content(ProvisioningRegistration.toJson(request)), type)
 
     /**

@@ -34,7 +34,7 @@ internal class ConfirmProvisioningRequest(
                     ).intern()
                 }"
         val endPoint = Endpoint(registrationConfig.baseUrl() + eventPath)
-        val e2eHeaders = config.newBuilder().add(
+        val e2eHeaders = headers.newBuilder().add(
             decodeString("").intern(),
             RemoteClient.ClientDefaults.e2eMTLS(ClientHolder.getClient(), decodeString("").intern(), eventPath)
         ).build()
