@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 
 internal class ApplicationViewModelFactory(
  private val application: Application,
- private val repository: ProvisionManager,
+ private val manager: ProvisionManager,
  private val walletService: WalletService,
  private val cardData: ProvisioningModels.CardData,
  private val spinnerLauncher: SpinnerLauncher?
@@ -27,7 +27,7 @@ internal class ApplicationViewModelFactory(
             return ProvisioningPresenter(
                     application,
                     cardData,
-                    repository,
+                    manager,
                     googlePayloadEncryptor,
                     Dispatchers.IO,
                     walletService,

@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
  *
  * @param application Application context
  * @property cardData Card data holding the encrypted payload, last four digits and card brand
- * @property repository Provisioning manager
+ * @property manager Provisioning manager
  * @property provisionUseCase Requests the provisioning payload
  * @property dispatcher Dispatcher for the provisioning coroutines
  * @property walletStore Store for the Google Pay wallet details
@@ -42,7 +42,7 @@ import kotlinx.coroutines.withContext
 internal class ProvisioningPresenter(
    application: Application,
    private val cardData: ProvisioningModels.CardData,
-   private val repository: ProvisionManager,
+   private val manager: ProvisionManager,
    private val provisionUseCase: GooglePayloadEncryptor,
    private val dispatcher: CoroutineDispatcher,
    internal val walletStore:WalletService,
@@ -117,8 +117,8 @@ internal class ProvisioningPresenter(
   }
   // Mirrors the screen flow once a wallet is created: keeps its id and the device id, then provisions.
   private suspend fun onGoogleWalletSuccess(presenter: ProvisioningPresenter) {
-      presenter.repository.requestWalletId(ProvisionResultListener(presenter))
-      presenter.walletStore.saveDeviceId(VPSupportedWalletCode.GOOGLE_PAY_PUSH_PROVISION, presenter.repository.fetchDeviceId())
+      presenter.manager.requestWalletId(ProvisionResultListener(presenter))
+      presenter.walletStore.saveDeviceId(VPSupportedWalletCode.GOOGLE_PAY_PUSH_PROVISION, presenter.manager.fetchDeviceId())
       presenter.provision()
   }
 
